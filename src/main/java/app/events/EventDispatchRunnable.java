@@ -1,0 +1,50 @@
+package app.events;
+
+import android.content.Context;
+
+import com.calvomex.insights.classes.EventManager;
+
+import model.EventModel;
+
+/**
+ * Runnable that dispatches an event.
+ */
+public final class EventDispatchRunnable implements Runnable {
+    public final EventManager manager;
+    public final EventModel event;
+    public final Context clientContext;
+    public final int type;
+
+    /**
+     * Creates an event dispatch runnable.
+     *
+     * @param manager       The {@link EventManager}.
+     * @param event         The event to process.
+     * @param clientContext The client context.
+     * @param type          0 launches an {@link EventStoreTask}; any other value posts the event.
+     */
+    public EventDispatchRunnable(final EventManager manager,
+                                 final EventModel event,
+                                 final Context clientContext,
+                                 final int type) {
+        this.manager = manager;
+        this.event = event;
+        this.clientContext = clientContext;
+        this.type = type;
+    }
+
+    @Override
+    public final void run() {
+        // Type 0 stores the event through a launched task and returns at once. Any other type
+        // posts the event directly on the thread running this runnable.
+        switch (type) {
+            case 0:
+                ee.a_2.e(ee.a_2.a(se.o_2.a), new EventStoreTask(manager, event, clientContext, null));
+                break;
+
+            default:
+                manager.postEvent(event, clientContext, null);
+                break;
+        }
+    }
+}

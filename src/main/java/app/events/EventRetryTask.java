@@ -1,0 +1,106 @@
+package app.events;
+
+import android.util.Log;
+
+import com.calvomex.insights.classes.EventManager;
+import com.calvomex.insights.classes.CalvomexContext;
+import com.calvomex.insights.networkservices.requests.Event;
+import com.calvomex.insights.networkservices.requests.EventRequest;
+
+import entity.EventEntity;
+import state.SessionState;
+import storage.PreferenceStore;
+
+import java.util.ArrayList;
+
+/**
+ * Coroutine body run after an event post fails. It counts the failure, resends the identity on
+ * every fifth failure and clears the install or launch flag of the failed event.
+ */
+public final class EventRetryTask extends wd.f_2 implements de.p_2 {
+
+    public final EventManager manager;
+    public final String eventName;
+    public final EventRequest request;
+
+    public EventRetryTask(EventManager $manager,
+                          EventRequest $request,
+                          String $eventName,
+                          ud.f_2 $completion) {
+        super(2, $completion);
+        this.manager = $manager;
+        this.eventName = $eventName;
+        this.request = $request;
+    }
+
+    @Override
+    public final ud.f_2 create(Object value, ud.f_2 $completion) {
+        return new EventRetryTask(manager, request, eventName, $completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        return ((EventRetryTask) create((ne.v_2) p1, (ud.f_2) p2)).invokeSuspend(rd.k_2.a);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        EventManager eventManager = this.manager;
+        vd.a_2 coroutineSuspended = vd.a_2.COROUTINE_SUSPENDED;
+        s2.d_2.E($result);
+        try {
+            // The counter is shared across runs and reset only below, when it reaches five.
+            SessionState.failCount++;
+            final EventRequest $request = this.request;
+            Log.d(eventManager.logTag, "Fail Count = " + SessionState.failCount);
+
+            // After five failures the identity is sent again.
+            if (SessionState.failCount >= 5) {
+                // Reset before resending, so the next resend needs five more failures. Failures
+                // one to four only log; the fifth resets to 0 and resends.
+                SessionState.failCount = 0;
+                CalvomexContext mContext = CalvomexContext.INSTANCE;
+                PreferenceStore.init(mContext.getContext());
+                // With a stored unique identity, login is repeated with it; otherwise
+                // identification is posted.
+                if (PreferenceStore.contains("unique_identity_calvomex")) {
+                    String loginId = PreferenceStore.getUniqueIdentity();
+                    td.a_2.i(loginId);
+                    eventManager.login(loginId, mContext.getContext());
+                } else {
+                    eventManager.postIdentification();
+                }
+            }
+            // Only the first event of the request is looked up. An empty event list makes get(0)
+            // throw, which the catch logs.
+            ArrayList<EventEntity> eventList = EventManager.Companion.getDatabase().eventDao().findByEventId(((Event) $request.getEvents().get(0)).getEventId());
+            // Stays empty when no stored event matches, so none of the flag resets below apply.
+            String failReason = "";
+            if (!eventList.isEmpty()) {
+                Object first = eventList.get(0);
+                failReason = ((EventEntity) first).name;
+            }
+            Log.d(eventManager.logTag, "response of the event : " + eventName + "}");
+            Log.d(eventManager.logTag, failReason + " failed to capture response");
+            eventManager.errorLog("API fail, " + failReason + " failed to capture response response of the event : " + eventName + "}");
+            // "App Installed" and "Mobile App Installed" both clear the stored installed flag.
+            // "App Launched" clears only the session launch flag.
+            if (td.a_2.b(failReason, "App Installed")) {
+                PreferenceStore.setAppInstalled(false);
+                Log.d(eventManager.logTag, "App Installed not captured");
+                eventManager.errorLog("API fail, App Installed not captured " + eventName);
+            } else if (td.a_2.b(failReason, "App Launched")) {
+                SessionState.appLaunched = false;
+                Log.v(eventManager.logTag, "APP_LAUNCHED 1238 " + SessionState.appLaunched);
+                eventManager.errorLog("API fail, App Launch not captured " + eventName);
+            } else if (td.a_2.b(failReason, "Mobile App Installed")) {
+                PreferenceStore.setAppInstalled(false);
+                Log.d(eventManager.logTag, "App Installed not captured");
+                eventManager.errorLog("API fail, App Installed not captured " + eventName);
+            }
+        } catch (Exception ex) {
+            eventManager.exceptionLog(ex, "postEventNetworkCall -5 ");
+        }
+        return rd.k_2.a;
+    }
+}

@@ -1,0 +1,145 @@
+package com.calvomex.insights.localrespository;
+
+import android.content.Context;
+
+import database.OpenHelperDelegate;
+
+import j1.e0_2;
+import j1.m_2;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import o1.c_2;
+
+import storage.AttributeDao;
+import storage.EventDao;
+import storage.EventPropertiesDao;
+import storage.RecordEventDao;
+
+/**
+ * Each DAO is created lazily, at most once per database instance.
+ */
+public final class AppDatabase_Impl extends AppDatabase {
+    public volatile AttributeDao attributeDao;
+    public volatile EventDao eventDao;
+    public volatile EventPropertiesDao eventPropertiesDao;
+    public volatile RecordEventDao recordEventDao;
+
+    @Override // com.calvomex.insights.localrespository.AppDatabase
+    public AttributeDao attributeDao() {
+        AttributeDao dao;
+        // Double-checked locking. The volatile field lets the first, unlocked read see only a
+        // fully built DAO. The second check inside the lock stops two threads from each creating
+        // one.
+        if (this.attributeDao != null) {
+            return this.attributeDao;
+        }
+        synchronized (this) {
+            if (this.attributeDao == null) {
+                this.attributeDao = new AttributeDao(this);
+            }
+            dao = this.attributeDao;
+        }
+        return dao;
+    }
+
+    @Override // com.calvomex.insights.localrespository.AppDatabase
+    public EventDao eventDao() {
+        EventDao dao;
+        // Same lazy pattern as attributeDao(); changing one getter should keep the others
+        // matching.
+        if (this.eventDao != null) {
+            return this.eventDao;
+        }
+        synchronized (this) {
+            if (this.eventDao == null) {
+                this.eventDao = new EventDao(this);
+            }
+            dao = this.eventDao;
+        }
+        return dao;
+    }
+
+    @Override // com.calvomex.insights.localrespository.AppDatabase
+    public EventPropertiesDao eventPropertiesDao() {
+        EventPropertiesDao dao;
+        if (this.eventPropertiesDao != null) {
+            return this.eventPropertiesDao;
+        }
+        synchronized (this) {
+            if (this.eventPropertiesDao == null) {
+                this.eventPropertiesDao = new EventPropertiesDao(this);
+            }
+            dao = this.eventPropertiesDao;
+        }
+        return dao;
+    }
+
+    @Override // com.calvomex.insights.localrespository.AppDatabase
+    public RecordEventDao recordEventDao() {
+        RecordEventDao dao;
+        if (this.recordEventDao != null) {
+            return this.recordEventDao;
+        }
+        synchronized (this) {
+            if (this.recordEventDao == null) {
+                this.recordEventDao = new RecordEventDao(this);
+            }
+            dao = this.recordEventDao;
+        }
+        return dao;
+    }
+
+    @Override
+    public final List f() {
+        return Arrays.asList(new y2.c_2[0]);
+    }
+
+    @Override
+    public final Set g() {
+        return new HashSet<>();
+    }
+
+    @Override
+    public final Map h() {
+        // Each of the four DAOs is mapped to an empty list.
+        HashMap<Class<?>, List<Class<?>>> map = new HashMap<>();
+        map.put(EventDao.class, Collections.emptyList());
+        map.put(EventPropertiesDao.class, Collections.emptyList());
+        map.put(AttributeDao.class, Collections.emptyList());
+        map.put(RecordEventDao.class, Collections.emptyList());
+        return map;
+    }
+
+    @Override
+    public final o1.e_2 e(j1.d_2 configuration) {
+        e0_2 openHelper =
+                new e0_2(configuration, new OpenHelperDelegate(this));
+        Context context = configuration.b;
+        // This check comes before the helper configuration is built, so a missing context fails
+        // with this message instead of at an unrelated point later.
+        if (context == null) {
+            throw new IllegalArgumentException(
+                    "Must set a non-null context to create "
+                    + "the configuration.");
+        }
+        c_2 helperConfiguration = new c_2(context, configuration.c,
+                openHelper, false);
+        return configuration.a.a(helperConfiguration);
+    }
+
+    @Override
+    public final m_2
+    d() {
+        // Builds a new object on every call, with both maps empty and the four table names in the
+        // order given.
+        return new m_2(this, new HashMap(0), new HashMap(0),
+                new String[]{"events", "event_properties", "attributes", "record_event"});
+    }
+}
