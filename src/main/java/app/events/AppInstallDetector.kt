@@ -4,20 +4,20 @@ import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.util.Log
-import app.data.Preferences
 import app.device.DeviceInfo
 import app.hub.EventHub
 import app.locator.ServiceLocator
-import com.calvomex.insights.classes.ErrorReporter
+import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.EventManager
 import kotlinx.coroutines.delay
+import storage.PreferencesManager
 
 // Reports "Mobile App Installed" when the app was installed within the last 5 minutes.
 class AppInstallDetector(private val eventManager: EventManager, private val context: Context) {
 
     /**
      * Posts with runnable argument 1 the first time the flag key is seen, and 0 when the key
-     * exists but isSet reports it unset.
+     * exists but getBoolean reports it unset.
      */
     suspend fun detect() {
     try {
@@ -62,21 +62,21 @@ class AppInstallDetector(private val eventManager: EventManager, private val con
         }
 
         if (isJustInstalled) {
-            val alreadyReported = Preferences.contains("app_install_by_first_time_calvomex")
+            val alreadyReported = PreferencesManager.contains("app_install_by_first_time_calvomex")
             if (alreadyReported) {
                 // Flag stored but not set: report again.
-                if (!Preferences.isSet("app_install_by_first_time_calvomex")) {
+                if (!PreferencesManager.getBoolean("app_install_by_first_time_calvomex")) {
                     EventHub.post("Mobile App Installed", EventRunnable(context, 0))
                 }
             } else {
                 // First time we've seen an install.
-                Preferences.put("app_install_by_first_time_calvomex", true)
+                PreferencesManager.putBoolean("app_install_by_first_time_calvomex", true)
                 EventHub.post("Mobile App Installed", EventRunnable(context, 1))
             }
         }
     } catch (e: Exception) {
         // Failures are reported, not rethrown, so the calling coroutine carries on.
-        ErrorReporter.log(e, "Detecting App install")
+        ExceptionLogger.log(e, "Detecting App install")
     }
 }
 }

@@ -37,17 +37,17 @@ public final class ButtonEventRunnable implements Runnable {
         // unlisted type is recorded as a button click.
         switch (type) {
             case 0:
-                manager.recordActionEvent("Image Click", "click", buttonId, context);
+                manager.postPopUpAction("Image Click", "click", buttonId, context);
                 break;
             case 1:
-                manager.recordActionEvent("Close Click", "close", buttonId, context);
+                manager.postPopUpAction("Close Click", "close", buttonId, context);
                 break;
             case 2:
                 // For form submits, buttonId carries the form data rather than an id.
-                manager.recordActionEvent("Form Submit", "form", buttonId, context);
+                manager.postPopUpAction("Form Submit", "form", buttonId, context);
                 break;
             default:
-                manager.recordActionEvent("Button Click", "click", buttonId, context);
+                manager.postPopUpAction("Button Click", "click", buttonId, context);
                 break;
         }
     }

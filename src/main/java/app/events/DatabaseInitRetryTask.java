@@ -1,52 +1,60 @@
 package app.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.localrespository.AppDatabase;
 
-import storage.PreferenceStore;
+import storage.PreferencesManager;
 
 /**
  * Runs the same steps as DatabaseInitTask: reopen the database, clear the event, event-property
  * and attribute tables, reset both flags and revalidate the brand.
  */
-public final class DatabaseInitRetryTask extends wd.f_2 implements de.p_2 {
+public final class DatabaseInitRetryTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager this$0;
 
-    public DatabaseInitRetryTask(EventManager manager, ud.f_2 $completion) {
+    public DatabaseInitRetryTask(EventManager manager, Continuation $completion) {
         super(2, $completion);
         this.this$0 = manager;
     }
 
     @Override
-    public final ud.f_2 create(Object value, ud.f_2 $completion) {
+    public final Continuation create(Object value, Continuation $completion) {
         return new DatabaseInitRetryTask(this.this$0, $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((DatabaseInitRetryTask) create((ne.v_2) p1, (ud.f_2) p2)).invokeSuspend(rd.k_2.a);
+        return ((DatabaseInitRetryTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        vd.a_2 coroutineSuspended = vd.a_2.COROUTINE_SUSPENDED;
-        s2.d_2.E(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Any failure silently stops the remaining steps. Tables cleared before the failure stay
         // cleared.
         try {
             EventManager.Companion companion = EventManager.Companion;
             companion.setDatabase(AppDatabase.provider.getInstance(CalvomexContext.INSTANCE.getContext()));
             companion.getDatabase().eventDao().deleteAll();
-            companion.getDatabase().eventPropertyDao().deleteAll();
+            companion.getDatabase().eventPropertiesDao().deleteAll();
             companion.getDatabase().attributeDao().deleteAll();
             // This flag is cleared before validateBrand() is called. The feature flag is cleared
             // only after that call returns.
-            PreferenceStore.putBoolean("validate_brand_calvomex", false);
+            PreferencesManager.putBoolean("validate_brand_calvomex", false);
             this.this$0.validateBrand();
-            PreferenceStore.putBoolean("feature_called_calvomex", false);
+            PreferencesManager.putBoolean("feature_called_calvomex", false);
         } catch (Exception e) {
         }
-        return rd.k_2.a;
+        return Unit.INSTANCE;
     }
 }

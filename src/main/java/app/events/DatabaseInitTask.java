@@ -1,37 +1,45 @@
 package app.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
 import com.calvomex.insights.localrespository.AppDatabase;
 
-import storage.PreferenceStore;
+import storage.PreferencesManager;
 
 /**
  * Coroutine body that reopens the database, clears the event, event-property and attribute tables,
  * then revalidates the brand.
  */
-public final class DatabaseInitTask extends wd.f_2 implements de.p_2 {
+public final class DatabaseInitTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final EventManager this$0;
 
-    public DatabaseInitTask(EventManager manager, ud.f_2 $completion) {
+    public DatabaseInitTask(EventManager manager, Continuation $completion) {
         super(2, $completion);
         this.this$0 = manager;
     }
 
     @Override
-    public final ud.f_2 create(Object value, ud.f_2 $completion) {
+    public final Continuation create(Object value, Continuation $completion) {
         return new DatabaseInitTask(this.this$0, $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((DatabaseInitTask) create((ne.v_2) p1, (ud.f_2) p2)).invokeSuspend(rd.k_2.a);
+        return ((DatabaseInitTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        vd.a_2 coroutineSuspended = vd.a_2.COROUTINE_SUSPENDED;
-        s2.d_2.E(obj);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(obj);
         // Any failure silently stops the remaining steps. Tables cleared before the failure stay
         // cleared.
         try {
@@ -39,15 +47,15 @@ public final class DatabaseInitTask extends wd.f_2 implements de.p_2 {
             companion.setDatabase(AppDatabase.provider.getInstance(CalvomexContext.INSTANCE.getContext()));
             // Offline events are kept; only these three tables are cleared.
             companion.getDatabase().eventDao().deleteAll();
-            companion.getDatabase().eventPropertyDao().deleteAll();
+            companion.getDatabase().eventPropertiesDao().deleteAll();
             companion.getDatabase().attributeDao().deleteAll();
             // This flag is cleared before validateBrand() is called. The feature flag is cleared
             // only after that call returns.
-            PreferenceStore.putBoolean("validate_brand_calvomex", false);
+            PreferencesManager.putBoolean("validate_brand_calvomex", false);
             this.this$0.validateBrand();
-            PreferenceStore.putBoolean("feature_called_calvomex", false);
+            PreferencesManager.putBoolean("feature_called_calvomex", false);
         } catch (Exception e) {
         }
-        return rd.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,6 @@
 package app.events
 
 import android.util.Log
-import app.data.Preferences
 import app.device.DeviceInfo
 import app.locator.ServiceLocator
 import app.util.toEventList
@@ -10,6 +9,7 @@ import com.calvomex.insights.classes.CalvomexContext
 import com.calvomex.insights.networkservices.requests.Event
 import com.calvomex.insights.networkservices.requests.EventProperty
 import com.calvomex.insights.networkservices.requests.EventRequest
+import storage.PreferencesManager
 
 /**
  * Sends one error-log event carrying detail, using event ids read from the stored log-event map.
@@ -19,7 +19,7 @@ class ErrorLogSender(private val manager: EventManager, private val detail: Stri
     fun send() {
         try {
             manager.mapOfLogEvents.clear()
-            manager.mapOfLogEvents = Preferences.getMapOfLogEvents()!!
+            manager.mapOfLogEvents = PreferencesManager.getMapOfLogEvents()!!
             Log.d(manager.logTag, "session id post " + manager.sessionIdGlobal)
             val prop = ArrayList<EventProperty>()
 
@@ -37,7 +37,7 @@ class ErrorLogSender(private val manager: EventManager, private val detail: Stri
             val event = Event(log, prop, manager.sessionIdGlobal, "", "", null)
             val logRequestBody = event.copy(campaignCustomerInstanceId = event.campaignCustomerInstanceId, campaignId = event.campaignId, name = event.name)
 
-            val key: String = Preferences.appKey()!!
+            val key: String = PreferencesManager.getApiKey()!!
             ServiceLocator.get(DeviceInfo::class.java).refresh()
             val deviceId = DeviceInfo.getDeviceId(CalvomexContext.context)
             val request = EventRequest(key, deviceId, toEventList(logRequestBody))

@@ -2,7 +2,11 @@ package app.events;
 
 import com.calvomex.insights.classes.EventManager;
 
-import ne.e0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runnable that launches an event check task.
@@ -29,15 +33,15 @@ public final class EventCheckRunnable implements Runnable {
         // Unknown types fall back to brand validation.
         switch (type) {
             case 0:
-                ee.a_2.e(ee.a_2.a(e0_2.b), new OfflineEventCheckTask(manager, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OfflineEventCheckTask(manager, null));
                 break;
 
             case 1:
-                ee.a_2.e(ee.a_2.a(e0_2.b), new AttributeCheckTask(manager, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttributeCheckTask(manager, null));
                 break;
 
             default:
-                ee.a_2.e(ee.a_2.a(e0_2.b), new ValidateBrandTask(manager, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ValidateBrandTask(manager, null));
                 break;
         }
     }

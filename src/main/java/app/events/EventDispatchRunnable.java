@@ -6,6 +6,12 @@ import com.calvomex.insights.classes.EventManager;
 
 import model.EventModel;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Runnable that dispatches an event.
  */
@@ -39,7 +45,7 @@ public final class EventDispatchRunnable implements Runnable {
         // posts the event directly on the thread running this runnable.
         switch (type) {
             case 0:
-                ee.a_2.e(ee.a_2.a(se.o_2.a), new EventStoreTask(manager, event, clientContext, null));
+                BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EventStoreTask(manager, event, clientContext, null));
                 break;
 
             default:

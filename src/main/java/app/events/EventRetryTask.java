@@ -1,5 +1,14 @@
 package app.events;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.util.Log;
 
 import com.calvomex.insights.classes.EventManager;
@@ -9,7 +18,7 @@ import com.calvomex.insights.networkservices.requests.EventRequest;
 
 import entity.EventEntity;
 import state.SessionState;
-import storage.PreferenceStore;
+import storage.PreferencesManager;
 
 import java.util.ArrayList;
 
@@ -17,7 +26,7 @@ import java.util.ArrayList;
  * Coroutine body run after an event post fails. It counts the failure, resends the identity on
  * every fifth failure and clears the install or launch flag of the failed event.
  */
-public final class EventRetryTask extends wd.f_2 implements de.p_2 {
+public final class EventRetryTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final EventManager manager;
     public final String eventName;
@@ -26,7 +35,7 @@ public final class EventRetryTask extends wd.f_2 implements de.p_2 {
     public EventRetryTask(EventManager $manager,
                           EventRequest $request,
                           String $eventName,
-                          ud.f_2 $completion) {
+                          Continuation $completion) {
         super(2, $completion);
         this.manager = $manager;
         this.eventName = $eventName;
@@ -34,20 +43,20 @@ public final class EventRetryTask extends wd.f_2 implements de.p_2 {
     }
 
     @Override
-    public final ud.f_2 create(Object value, ud.f_2 $completion) {
+    public final Continuation create(Object value, Continuation $completion) {
         return new EventRetryTask(manager, request, eventName, $completion);
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((EventRetryTask) create((ne.v_2) p1, (ud.f_2) p2)).invokeSuspend(rd.k_2.a);
+        return ((EventRetryTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object $result) {
         EventManager eventManager = this.manager;
-        vd.a_2 coroutineSuspended = vd.a_2.COROUTINE_SUSPENDED;
-        s2.d_2.E($result);
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure($result);
         try {
             // The counter is shared across runs and reset only below, when it reaches five.
             SessionState.failCount++;
@@ -60,12 +69,12 @@ public final class EventRetryTask extends wd.f_2 implements de.p_2 {
                 // one to four only log; the fifth resets to 0 and resends.
                 SessionState.failCount = 0;
                 CalvomexContext mContext = CalvomexContext.INSTANCE;
-                PreferenceStore.init(mContext.getContext());
+                PreferencesManager.initialize(mContext.getContext());
                 // With a stored unique identity, login is repeated with it; otherwise
                 // identification is posted.
-                if (PreferenceStore.contains("unique_identity_calvomex")) {
-                    String loginId = PreferenceStore.getUniqueIdentity();
-                    td.a_2.i(loginId);
+                if (PreferencesManager.contains("unique_identity_calvomex")) {
+                    String loginId = PreferencesManager.getUniqueIdentityId();
+                    Intrinsics.checkNotNull(loginId);
                     eventManager.login(loginId, mContext.getContext());
                 } else {
                     eventManager.postIdentification();
@@ -85,22 +94,22 @@ public final class EventRetryTask extends wd.f_2 implements de.p_2 {
             eventManager.errorLog("API fail, " + failReason + " failed to capture response response of the event : " + eventName + "}");
             // "App Installed" and "Mobile App Installed" both clear the stored installed flag.
             // "App Launched" clears only the session launch flag.
-            if (td.a_2.b(failReason, "App Installed")) {
-                PreferenceStore.setAppInstalled(false);
+            if (Intrinsics.areEqual(failReason, "App Installed")) {
+                PreferencesManager.setAppInstalled(false);
                 Log.d(eventManager.logTag, "App Installed not captured");
                 eventManager.errorLog("API fail, App Installed not captured " + eventName);
-            } else if (td.a_2.b(failReason, "App Launched")) {
+            } else if (Intrinsics.areEqual(failReason, "App Launched")) {
                 SessionState.appLaunched = false;
                 Log.v(eventManager.logTag, "APP_LAUNCHED 1238 " + SessionState.appLaunched);
                 eventManager.errorLog("API fail, App Launch not captured " + eventName);
-            } else if (td.a_2.b(failReason, "Mobile App Installed")) {
-                PreferenceStore.setAppInstalled(false);
+            } else if (Intrinsics.areEqual(failReason, "Mobile App Installed")) {
+                PreferencesManager.setAppInstalled(false);
                 Log.d(eventManager.logTag, "App Installed not captured");
                 eventManager.errorLog("API fail, App Installed not captured " + eventName);
             }
         } catch (Exception ex) {
             eventManager.exceptionLog(ex, "postEventNetworkCall -5 ");
         }
-        return rd.k_2.a;
+        return Unit.INSTANCE;
     }
 }

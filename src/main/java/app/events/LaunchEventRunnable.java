@@ -2,11 +2,17 @@ package app.events;
 
 import android.content.Context;
 
+import java.util.List;
+
 import com.calvomex.insights.classes.EventManager;
 
 import model.EventModel;
 
-import ne.e0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runnable that launches a {@link LaunchEventTask} for an event.
@@ -18,7 +24,7 @@ public final class LaunchEventRunnable implements Runnable {
     public final Context context;
     public final EventManager manager;
     public final EventModel eventModel;
-    public final ee.r_2 eventProperties;
+    public final List eventProperties;
     public final String eventLabel;
     public final Context appContext;
 
@@ -35,7 +41,7 @@ public final class LaunchEventRunnable implements Runnable {
     public LaunchEventRunnable(final Context context,
                                final EventManager manager,
                                final EventModel eventModel,
-                               final ee.r_2 eventProperties,
+                               final List eventProperties,
                                final String eventLabel,
                                final Context appContext) {
         this.context = context;
@@ -50,7 +56,7 @@ public final class LaunchEventRunnable implements Runnable {
     public final void run() {
         // This only starts the task and returns; the event is processed by LaunchEventTask, not
         // here. Both context and appContext are forwarded as given.
-        ee.a_2.e(ee.a_2.a(e0_2.b), new LaunchEventTask(context, manager, eventModel, eventProperties,
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LaunchEventTask(context, manager, eventModel, eventProperties,
                 eventLabel, appContext, null));
     }
 }

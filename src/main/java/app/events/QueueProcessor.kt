@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import app.config.Flags
 import app.hub.EventHub
-import com.calvomex.insights.classes.ErrorReporter
+import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.EventManager
 import kotlinx.coroutines.delay
 
@@ -24,7 +24,7 @@ class QueueProcessor(private val eventManager: EventManager, private val context
             EventHub.post ("App Launched", EventRunnable(context, 2))
             eventManager.processQueue()
         } catch (exception: Exception) {
-            ErrorReporter.log(exception, "Queue Processed")
+            ExceptionLogger.log(exception, "Queue Processed")
         }
     }
 }

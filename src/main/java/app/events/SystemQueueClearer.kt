@@ -2,7 +2,7 @@ package app.events
 
 import android.util.Log
 import app.hub.EventHub
-import com.calvomex.insights.classes.ErrorReporter
+import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.EventManager
 import kotlinx.coroutines.delay
 
@@ -15,7 +15,7 @@ class SystemQueueClearer(private val eventManager: EventManager) {
 
         val ed: EventManager = eventManager
         Log.d(ed.logTag, "System Events Queue Clear")
-        // Clearing errors are ignored; only failures outside this block reach ErrorReporter.
+        // Clearing errors are ignored; only failures outside this block reach ExceptionLogger.
         try {
             println("Clear Queue")
             EventHub.pendingEvents.clear()
@@ -24,7 +24,7 @@ class SystemQueueClearer(private val eventManager: EventManager) {
             // ignore
         }
     } catch (exception: Exception) {
-        ErrorReporter.log(exception, "System Events Queue Clear")
+        ExceptionLogger.log(exception, "System Events Queue Clear")
     }
 }
 }

@@ -6,7 +6,7 @@ import com.calvomex.insights.networkservices.API.APICallBack;
 import com.calvomex.insights.networkservices.requests.AttributeRequest;
 import com.calvomex.insights.networkservices.responses.PostAttributeResponse;
 
-import storage.PreferenceStore;
+import storage.PreferencesManager;
 
 /**
  * Handles the result of posting one attribute. An error is only logged. A success also stores a
@@ -45,9 +45,9 @@ public final class AttributeManager$postAttribute$1$1 implements APICallBack<Pos
         Log.d(tag, message.toString());
 
         String attributeId = this.request.getAttributeId();
-        String s = PreferenceStore.TAG;
+        String s = PreferencesManager.TAG;
         // The key is the attribute id with "status" appended; for example, id "42" gives
         // "42status". It is set on every onSuccess call, whatever getSuccess() returns.
-        PreferenceStore.putBoolean(attributeId + "status", true);
+        PreferencesManager.putBoolean(attributeId + "status", true);
     }
 }

@@ -5,23 +5,27 @@ import android.util.Log;
 
 import com.calvomex.insights.networkservices.API.APICalls;
 
-import ee.s_2;
-
 import app.events.AttributeRecordTask;
 
-import model.Attribute;
+import model.AttributeModel;
 
-import ne.e0_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
-import sd.n_2;
+import java.util.List;
 
-import storage.PreferenceStore;
+import kotlin.collections.CollectionsKt;
 
-import util.CommonUtils;
+import storage.PreferencesManager;
+
+import utils.MergnUtils;
 
 public final class AttributeManager {
     public Context context;
-    public final String tag = s_2.a(AttributeManager.class).b();
+    public final String tag = AttributeManager.class.getSimpleName();
 
     /**
      * Records one attribute in the background. It returns early when the "Send Attribute" feature
@@ -38,14 +42,14 @@ public final class AttributeManager {
                 Log.v(tag, "Send Attribute is disabled");
                 return;
             }
-            CommonUtils _helper = new CommonUtils(0);
+            MergnUtils _helper = new MergnUtils();
 
-            String name = s_2.a(_helper.getClass()).b();
+            String name = _helper.getClass().getSimpleName();
             String header;
             // If reading the header fails, an empty header is used instead, so the read error does
             // not end the method here; hasHeaders still decides whether to go on.
             try {
-                header = PreferenceStore.getHeader();
+                header = PreferencesManager.getApiKey();
             } catch (Exception e) {
                 ExceptionLogger.log(e, "getHeaders");
                 header = "";
@@ -54,14 +58,14 @@ public final class AttributeManager {
                     return;
 
             final AttributeManager manager = this;
-            final Attribute attribute = new Attribute(attributeName,attributeValue);
+            final AttributeModel attribute = new AttributeModel(attributeName,attributeValue);
             try {
                 final APICalls calls = new APICalls();
-                final n_2 apiname = n_2.a;
+                final List apiname = CollectionsKt.emptyList();
                 // The network request is handed to an AttributeRecordTask rather than made on the
                 // calling thread.
-                ee.a_2.e(
-                        ee.a_2.a(e0_2.b),
+                BuildersKt.launch(
+                        CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                         new AttributeRecordTask(manager, attribute,apiname,calls,null));
 
 

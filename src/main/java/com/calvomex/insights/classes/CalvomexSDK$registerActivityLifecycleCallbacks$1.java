@@ -9,8 +9,6 @@ import android.util.Log;
 
 import callbacks.ActivityCallback;
 
-import ee.s_2;
-
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -21,14 +19,14 @@ import launch.LaunchTracker;
 
 import notifications.NotificationClickHandler;
 
-import storage.AttributeDao;
-import storage.PreferenceStore;
+import install.AppInstallTracker;
+import storage.PreferencesManager;
 
 import triggers.EventTriggerManager;
 
-import util.CommonUtils;
+import utils.MergnUtils;
 
-import y2.c_2;
+import state.SessionState;
 
 /**
  * Tracks how many activities are started. On every resume it handles notification clicks and
@@ -96,12 +94,12 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
             Log.d(logTag, "Activity Resumed");
             // The click flag is not cleared here, so the click is handled again on every resume
             // while it stays true.
-            if (PreferenceStore.contains("is_notification_clicked_calvomex")
-                    && PreferenceStore.contains("customer_instance_id_calvomex")
-                    && PreferenceStore.getBoolean("is_notification_clicked_calvomex")) {
+            if (PreferencesManager.contains("is_notification_clicked_calvomex")
+                    && PreferencesManager.contains("customer_instance_id_calvomex")
+                    && PreferencesManager.getBoolean("is_notification_clicked_calvomex")) {
                 NotificationClickHandler helper = new NotificationClickHandler(4);
                 Context appContext = activity.getApplicationContext();
-                String customerInstanceId = PreferenceStore.getCustomerInstanceId();
+                String customerInstanceId = PreferencesManager.getCustomerInstanceId();
                 helper.handle(appContext, customerInstanceId);
 
             }
@@ -109,7 +107,7 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
             if (intent != null && activity.getIntent().hasExtra("")) {
                 // The flag is stored before the handler runs, so the check above also fires on
                 // later resumes.
-                PreferenceStore.putBoolean("is_notification_clicked_calvomex", true);
+                PreferencesManager.putBoolean("is_notification_clicked_calvomex", true);
                 Log.v(this.sdk.tag, String.valueOf(activity.getIntent().getStringExtra("")));
                 NotificationClickHandler helper = new NotificationClickHandler(4);
                 Context appContext = activity.getApplicationContext();
@@ -117,13 +115,13 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
             }
 
             // Notification View Logic
-            if (PreferenceStore.contains("is_notification_viewed_calvomex")) {
-                Boolean isViewed = PreferenceStore.isNotificationViewed();
+            if (PreferencesManager.contains("is_notification_viewed_calvomex")) {
+                Boolean isViewed = PreferencesManager.isNotificationViewed();
                 if (isViewed) {
-                    String tag = s_2.a(CalvomexSDK.class).b();
+                    String tag = CalvomexSDK.class.getSimpleName();
                     Context context = activity.getApplicationContext();
 
-                    String customerInstanceId = PreferenceStore.getCustomerInstanceId();
+                    String customerInstanceId = PreferencesManager.getCustomerInstanceId();
                     // Errors are logged here so that the install and launch steps below still run.
                     try {
                         Log.d(tag, "Notification View Called CustomerInstanceId " + customerInstanceId);
@@ -144,29 +142,29 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
             }
             // Runs when either key is missing, so a state where only one of the two was stored
             // gets tracked again.
-            if (!PreferenceStore.contains("app_install_success_new_calvomex")
-                    || !PreferenceStore.contains("app_launch_time_calvomex")) {
-                new AttributeDao(activity).trackInstall();
+            if (!PreferencesManager.contains("app_install_success_new_calvomex")
+                    || !PreferencesManager.contains("app_launch_time_calvomex")) {
+                new AppInstallTracker(activity, 0);
                 new LaunchTracker(activity, 2).track();
             }
 
-            if (PreferenceStore.contains("app_install_success_new_calvomex")
-                    && PreferenceStore.getBoolean("app_install_success_new_calvomex")) {
+            if (PreferencesManager.contains("app_install_success_new_calvomex")
+                    && PreferencesManager.getBoolean("app_install_success_new_calvomex")) {
                 // Without a stored launch time there is nothing to compare against, so the launch
                 // step is skipped.
-                if (!PreferenceStore.contains("app_launch_time_calvomex")) {
+                if (!PreferencesManager.contains("app_launch_time_calvomex")) {
                     return;
                 }
                 // Track App launch
-                CommonUtils helper = new CommonUtils(0);
-                String launchTime = PreferenceStore.getString("app_launch_time_calvomex");
-                long formattedTime = helper.getTimeDifference(0, launchTime);
-                // The event fires only when getTimeDifference reports more than 4 since the stored
-                // time and c_2.a is false.
-                if (formattedTime > 4 && !c_2.a) {
+                MergnUtils helper = new MergnUtils();
+                String launchTime = PreferencesManager.getString("app_launch_time_calvomex");
+                long formattedTime = helper.elapsed(0, launchTime);
+                // The event fires only when elapsed reports more than 4 since the stored
+                // time and SessionState.appLaunched is false.
+                if (formattedTime > 4 && !SessionState.appLaunched) {
                     ActivityCallback resources = new ActivityCallback(4, activity);
                     EventTriggerManager.INSTANCE.trigger("App Launched", resources);
-                    String name = s_2.a(CommonUtils.class).b();
+                    String name = MergnUtils.class.getSimpleName();
                     String currentTime = "";
                     try {
                         Date currentDate = Calendar.getInstance().getTime();
@@ -178,7 +176,7 @@ public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements A
                     }
                     // The stored time is reset only when the event fires, so the gap is measured
                     // from the last "App Launched" event, not from the last resume.
-                    PreferenceStore.putString("app_launch_time_calvomex", currentTime);
+                    PreferencesManager.putString("app_launch_time_calvomex", currentTime);
                 }
             }
             return;

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import ee.s_2;
-
 public final class CalvomexSDK {
 
     public static CalvomexSDK instance;
@@ -16,7 +14,7 @@ public final class CalvomexSDK {
     public int startedActivityCount;
 
     public boolean changingConfigurations;
-    public final String tag = s_2.a(CalvomexSDK.class).b();
+    public final String tag = CalvomexSDK.class.getSimpleName();
 
     /**
      * Only the first call sets anything up; later calls find instance set and do nothing.

@@ -31,6 +31,7 @@ import events.PopUpActionTask
 import events.PopUpEventTask
 import app.events.QueueProcessor
 import app.events.SystemQueueClearer
+import app.util.apiHeaders
 import flags.AppLaunchFlags
 import install.AppInstallTracker
 import kotlinx.coroutines.CoroutineScope
@@ -53,18 +54,20 @@ import java.util.Locale
  * after 3000 ms when callBeforeAPISuccess() returns true, and after 0 ms otherwise.
  */
 class EventManager {
+    @JvmField
     var context: Context? = null
     private var apiKey: String? = null
     var lastEventTag: String? = null
     var campaignId: String? = null
+    @JvmField
     val logTag: String = EventManager::class.java.simpleName
     var sessionIdGlobal: String = ""
 
     /**
-     * Declared as read-only Map but initialised with mutable maps; assigning a new map replaces
-     * the whole instance.
+     * mapOfLogEvents is a MutableMap that ErrorLogSender clears; the other two are declared as
+     * read-only Map but initialised with mutable maps. Assigning a new map replaces the whole instance.
      */
-    var mapOfLogEvents: Map<String, Int> = mutableMapOf()
+    var mapOfLogEvents: MutableMap<String, Int> = mutableMapOf()
     var mapOfAppLaunch: Map<String, Int> = mutableMapOf()
     var mapOfAppInstall: Map<String, Int> = mutableMapOf()
     var SESSION_CALLED: Boolean = false
@@ -91,7 +94,7 @@ class EventManager {
      * feature flags to true and stamps "now" both as the last event success time and as the
      * session time, so callBeforeAPISuccess measures from this moment.
      */
-    internal fun callAfterAPISuccess() {
+    fun callAfterAPISuccess() {
         try {
             setDefaultFeatureStatus()
             // The let receiver is never used; the block only formats the current time as
@@ -126,6 +129,11 @@ class EventManager {
                 }
             }
             PreferencesManager.setSessionTime(currentDateString)
+            // Offline events are uploaded once per manager, after its first success.
+            if (!handlerAdded) {
+                handlerAdded = true
+                mainHandler.postDelayed(OfflineUploadRunnable(this), intervalToSyncOfflineEvents)
+            }
         } catch (e: Exception) {
             exceptionLog(e, " Checking session")
         }
@@ -134,7 +142,7 @@ class EventManager {
     /**
      * Throttled fetch. It is skipped while elapsed(0, stored stamp) is 10 or less.
      */
-    internal fun getListOfAllEvents() {
+    fun getListOfAllEvents() {
         try {
             if (PreferencesManager.contains("get_all_events_time_calvomex")) {
                 // If the key exists but holds null, !! throws. The outer catch then logs the
@@ -179,7 +187,7 @@ class EventManager {
         }
     }
 
-    internal fun getListOfAttribute() {
+    fun getListOfAttribute() {
         try {
             val apiCalls = APICalls()
             val headers = MergnUtils::class.java.simpleName.let {
@@ -204,7 +212,7 @@ class EventManager {
      * headers. The callback keeps request, isRetry and both contexts for the success and retry
      * tasks.
      */
-    internal fun postEventNetworkCall(
+    fun postEventNetworkCall(
         request: EventRequest,
         isRetry: Boolean,
         activityContext: Context?,
@@ -263,7 +271,7 @@ class EventManager {
      * If "app_installed_calvomex" is already true, only the app-launch event can fire, and only while
      * AppLaunchFlags.pending is set. The method returns in both cases.
      */
-    internal fun recordAppInstall(context: Context) {
+    fun recordAppInstall(context: Context) {
         try {
             val isAppInstalledBefore = try {
                 PreferencesManager.preferences?.getBoolean("app_installed_calvomex", false) ?: false
@@ -570,7 +578,7 @@ class EventManager {
                             // Each launch uses a new CoroutineScope that nothing holds or cancels.
                             // The task outlives this call.
                             CoroutineScope(Dispatchers.IO).launch(
-                                block = DatabaseInitTask(this@EventManager)
+                                block = DatabaseInitTask(this@EventManager, null) as suspend CoroutineScope.() -> Unit
                             )
                         } else {
                             return true
@@ -591,7 +599,7 @@ class EventManager {
                             }
                         )
                         CoroutineScope(Dispatchers.IO).launch(
-                            block = DatabaseInitRetryTask(this@EventManager)
+                            block = DatabaseInitRetryTask(this@EventManager, null) as suspend CoroutineScope.() -> Unit
                         )
                     }
                     return true
@@ -611,7 +619,7 @@ class EventManager {
    * Records a popup action on Dispatchers.IO. When an activity context is given and no customer id
    * is stored, !! throws before the task is launched, so the action is dropped and only logged.
    */
-  internal fun postPopUpAction(
+  fun postPopUpAction(
         eventValue: String,
       eventTag: String?,
       actionValue: String,
@@ -679,7 +687,7 @@ class EventManager {
     /**
      * Identifies the device (device id plus "Android <release>") to obtain a customer id.
      */
-    private fun postIdentification() {
+    fun postIdentification() {
         try {
             val apiCalls = APICalls()
             val identificationPostRequest = SetIdentificationRequest(
@@ -919,7 +927,7 @@ class EventManager {
 
 
             CoroutineScope(Dispatchers.IO).launch(
-                block = ErrorLogSender(this, s)
+                block = { ErrorLogSender(this@EventManager, s).send() }
             )
         } catch (e: Exception) {
             Log.v("Event Failed", "Logger Event Failed")
@@ -945,7 +953,9 @@ class EventManager {
             PreferencesManager.setFeatureStatus("Calvomex Notification", true)
 
             if (PreferencesManager.contains("feature_called_calvomex")) {
-                PreferencesManager.getBoolean("feature_called_calvomex")
+                if (!PreferencesManager.getBoolean("feature_called_calvomex")) {
+                    APICalls().getFeatures(apiHeaders(), FeaturesStatusCallback(this))
+                }
             } else {
                 PreferencesManager.putBoolean("feature_called_calvomex", false)
             }
@@ -959,7 +969,7 @@ class EventManager {
      * Validates the API key with the server. Headers are built twice and only the second map is
      * sent.
      */
-    private fun validateBrand() {
+    fun validateBrand() {
         try {
             val apiCalls = APICalls()
             val headers = MergnUtils::class.java.simpleName.let {
@@ -994,6 +1004,7 @@ class EventManager {
                         // EventCheckRunnable runs with 2.
                         PreferencesManager.setApiKeyVerified(true)
                         PreferencesManager.putBoolean("validate_brand_calvomex", true)
+                        PreferencesManager.putString("brand_id_calvomex", response?.data.toString())
                         Log.d(logTag, " API KEY is verified")
 
                         val customerIdShared = PreferencesManager.getCustomerId()
@@ -1069,15 +1080,15 @@ class EventManager {
             // These three coroutines are launched before the feature check and the key validation,
             // so they run even when registration stops early below.
             CoroutineScope(Dispatchers.Main).launch(
-                block = AppInstallDetector(this,context)
+                block = { AppInstallDetector(this@EventManager, context).detect() }
             )
 
             CoroutineScope(Dispatchers.IO).launch(
-                block = QueueProcessor(this,context)
+                block = { QueueProcessor(this@EventManager, context).process() }
             )
 
             CoroutineScope(Dispatchers.Main).launch(
-                block = SystemQueueClearer(this)
+                block = { SystemQueueClearer(this@EventManager).clear() }
             )
 
             setDefaultFeatureStatus()

@@ -30,7 +30,7 @@ class PopUpSuccessCallback(
     override fun onError(errorMessage: String) {
         try {
             Log.d(manager.logTag, "popup response = " + errorMessage)
-            Log.d(manager.logTag, event.eventId + " call has failed to record")
+            Log.d(manager.logTag, "${event.eventId} call has failed to record")
             manager.errorLog("API fail, " + event.eventId + " call has failed to record " + errorMessage)
         } catch (e: Exception) {
             manager.exceptionLog(e, "call has failed to record")

@@ -44,7 +44,7 @@ internal class PostEventCallback(
      */
     override fun onError(errorMessage: String) {
         CoroutineScope(Dispatchers.IO).launch(
-            block = EventRetryTask(manager, request, errorMessage)
+            block = EventRetryTask(manager, request, errorMessage, null) as suspend CoroutineScope.() -> Unit
         )
     }
 

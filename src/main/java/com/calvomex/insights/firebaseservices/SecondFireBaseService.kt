@@ -11,9 +11,9 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import preferences.PrefsHelper
+import storage.PreferencesManager
 import com.google.firebase.messaging.RemoteMessage
-import com.calvomex.insights.classes.ErrorReporter
+import com.calvomex.insights.classes.ExceptionLogger
 import com.calvomex.insights.classes.EventManager
 import notificationsupport.ChannelSetup
 import notificationchannels.ChannelFactory
@@ -115,24 +115,24 @@ class SecondFireBaseService {
                 }
 
                 // A channel's sound cannot be changed once it is created, so each distinct sound
-                // name gets its own channel. PrefsHelper maps the sound name to that channel's ID
+                // name gets its own channel. PreferencesManager maps the sound name to that channel's ID
                 // so later messages reuse it.
                 if (uri != null) {
-                    val prefsName = PrefsHelper.prefsName
-                    if (!PrefsHelper.contains(notificationSound)) {
+                    val prefsName = PreferencesManager.prefsName
+                    if (!PreferencesManager.contains(notificationSound)) {
                         // The counter numbers the channels. The first sound gets CALVOMEX-1 and the
                         // counter is stored as "1". The next new sound reads 1, gets CALVOMEX-2 and
                         // stores "2".
-                        if (PrefsHelper.contains("CHANNEL_NUMBER_CALVOMEX")) {
+                        if (PreferencesManager.contains("CHANNEL_NUMBER_CALVOMEX")) {
                             val channelNumber =
-                                PrefsHelper.get("CHANNEL_NUMBER_CALVOMEX")!!.toInt() + 1
+                                PreferencesManager.getString("CHANNEL_NUMBER_CALVOMEX")!!.toInt() + 1
                             channelName = "CALVOMEX-$channelNumber"
-                            PrefsHelper.put("CHANNEL_NUMBER_CALVOMEX", channelNumber.toString())
-                            PrefsHelper.put(notificationSound, channelName)
+                            PreferencesManager.putString("CHANNEL_NUMBER_CALVOMEX", channelNumber.toString())
+                            PreferencesManager.putString(notificationSound, channelName)
                         } else {
-                            PrefsHelper.put("CHANNEL_NUMBER_CALVOMEX", "1")
+                            PreferencesManager.putString("CHANNEL_NUMBER_CALVOMEX", "1")
                             channelName = "CALVOMEX-1"
-                            PrefsHelper.put(notificationSound, "CALVOMEX-1")
+                            PreferencesManager.putString(notificationSound, "CALVOMEX-1")
                         }
                         // New sound, create a new channel
                         ChannelSetup.ensureChannels()
@@ -155,9 +155,9 @@ class SecondFireBaseService {
                 // Either the stored channel for this sound or the shared CHANNEL_ID channel. A
                 // sound name that never got a mapping falls back to CHANNEL_ID.
                 selectChannelID = if (notificationSound.isNotEmpty()) {
-                    val prefsName = PrefsHelper.prefsName
-                    if (PrefsHelper.contains(notificationSound)) {
-                        PrefsHelper.get(notificationSound)!!
+                    val prefsName = PreferencesManager.prefsName
+                    if (PreferencesManager.contains(notificationSound)) {
+                        PreferencesManager.getString(notificationSound)!!
                     } else {
                         CHANNEL_ID
                     }
@@ -170,20 +170,20 @@ class SecondFireBaseService {
             val icon = context.applicationInfo.icon
             var iconCalvomex = icon
             // A stored icon resource ID replaces the app's own launcher icon.
-            if (PrefsHelper.contains("notification_icon_calvomex")) {
-                iconCalvomex = PrefsHelper.get("notification_icon_calvomex")!!.toInt()
+            if (PreferencesManager.contains("notification_icon_calvomex")) {
+                iconCalvomex = PreferencesManager.getString("notification_icon_calvomex")!!.toInt()
             }
 
             // Create the notification builder
             val builder = if (getBitmapFromUrl(ImageUrl) != null) {
                 if (pendingIntent == null) {
                     NotificationCompat.Builder(context, selectChannelID).apply {
-                        mNotification.icon = iconCalvomex
+                        setSmallIcon(iconCalvomex)
                         setContentTitle(title)
                         setContentText(body)
                         setSubText(subTitle)
                         setLargeIcon(getBitmapFromUrl(ImageUrl))
-                        mPriority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
+                        priority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
                         val BigPictureStyle = NotificationCompat.BigPictureStyle()
                         BigPictureStyle.bigPicture(getBitmapFromUrl(ImageUrl))
                         // Clearing the big large icon hides the thumbnail while the notification
@@ -199,14 +199,14 @@ class SecondFireBaseService {
                     if (ActionDetails.isNotBlank() && actionTitle.isNotBlank()) {
                         val action = NotificationCompat.Action.Builder(0, actionTitle, pendingIntent).build()
                         NotificationCompat.Builder(context, selectChannelID).apply {
-                            mNotification.icon = iconCalvomex
+                            setSmallIcon(iconCalvomex)
                             setContentTitle(title)
                             setSubText(subTitle)
                             setContentText(body)
                             mActions.add(action) // Add a button action
                             setLargeIcon(getBitmapFromUrl(ImageUrl))
-                            mPriority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
-                            mContentIntent = pendingIntent
+                            priority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
+                            setContentIntent(pendingIntent)
                             setLargeIcon(getBitmapFromUrl(ImageUrl))
                             val BigPictureStyle = NotificationCompat.BigPictureStyle()
                                     .bigPicture(getBitmapFromUrl(ImageUrl))
@@ -216,13 +216,13 @@ class SecondFireBaseService {
                         }
                     } else {
                         NotificationCompat.Builder(context, selectChannelID).apply {
-                            mNotification.icon = iconCalvomex
+                            setSmallIcon(iconCalvomex)
                             setContentTitle(title)
                             setSubText(subTitle)
                             setContentText(body)
                             setLargeIcon(getBitmapFromUrl(ImageUrl))
-                            mPriority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
-                            mContentIntent = pendingIntent
+                            priority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
+                            setContentIntent(pendingIntent)
                             setLargeIcon(getBitmapFromUrl(ImageUrl))
                             val BigPictureStyle = NotificationCompat.BigPictureStyle()
                                     .bigPicture(getBitmapFromUrl(ImageUrl))
@@ -235,32 +235,32 @@ class SecondFireBaseService {
             } else {
                 (if (pendingIntent == null) {
                     NotificationCompat.Builder(context, selectChannelID).apply {
-                        mNotification.icon = iconCalvomex
+                        setSmallIcon(iconCalvomex)
                         setContentTitle(title)
                         setContentText(body)
                         setSubText(subTitle)
-                        mPriority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
+                        priority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
                     }
                 }else {
                     if (ActionDetails.isNotBlank() && actionTitle.isNotBlank()) {
                         val action = NotificationCompat.Action.Builder(0, actionTitle, pendingIntent).build()
                         NotificationCompat.Builder(context, selectChannelID).apply {
-                            mNotification.icon = iconCalvomex
+                            setSmallIcon(iconCalvomex)
                             setContentTitle(title)
                             setSubText(subTitle)
                             setContentText(body)
                             mActions.add(action) // Add a button action
-                            mPriority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
-                            mContentIntent = pendingIntent
+                            priority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
+                            setContentIntent(pendingIntent)
                         }
                     } else {
                         NotificationCompat.Builder(context, selectChannelID).apply {
-                            mNotification.icon = iconCalvomex
+                            setSmallIcon(iconCalvomex)
                             setContentTitle(title)
                             setSubText(subTitle)
                             setContentText(body)
-                            mPriority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
-                            mContentIntent = pendingIntent
+                            priority = NotificationCompat.PRIORITY_DEFAULT // Set notification priority
+                            setContentIntent(pendingIntent)
                         }
                     }
                 }).setAutoCancel(true)
@@ -270,7 +270,7 @@ class SecondFireBaseService {
         } catch (e: Exception) {
             // Any failure while parsing or building is reported here instead of reaching the
             // caller, and nothing is posted.
-            ErrorReporter.report(e, "createNotification")
+            ExceptionLogger.log(e, "createNotification")
         }
     }
 
@@ -287,9 +287,9 @@ class SecondFireBaseService {
             if (remoteMessage.data["type"] != null && remoteMessage.data["campaignCustomerInstanceId"] != null && remoteMessage.data["type"] == "app_sdk") {
                 Log.v(className, " Notification view called")
 
-                PrefsHelper.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
-                val prefsName = PrefsHelper.prefsName
-                PrefsHelper.saveNotificationFlag(true)
+                PreferencesManager.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
+                val prefsName = PreferencesManager.prefsName
+                PreferencesManager.saveNotificationFlag(true)
                 // The view event is posted before the launch intent is checked. It is still sent
                 // when the app has no launch intent and no notification appears.
                 postNotificationView(context, remoteMessage.data["campaignCustomerInstanceId"])
@@ -298,7 +298,7 @@ class SecondFireBaseService {
                 val packageName = context.applicationInfo.packageName
                 val launch = context.getPackageManager().getLaunchIntentForPackage(packageName)
                 if (launch != null) {
-                    PrefsHelper.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
+                    PreferencesManager.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
                     val packageNan: String? = context.applicationInfo?.packageName
 
                     val applicationContext = context.applicationContext
@@ -350,7 +350,7 @@ class SecondFireBaseService {
                 }
             }
         } catch (e: Exception) {
-            ErrorReporter.report(e, "onMessageReceived")
+            ExceptionLogger.log(e, "onMessageReceived")
         }
     }
 
@@ -381,9 +381,9 @@ class SecondFireBaseService {
 
     private fun postNotificationView(context: Context, campaignCustomerInstanceId: String?) {
         try {
-            val prefsName = PrefsHelper.prefsName
+            val prefsName = PreferencesManager.prefsName
             // A null ID throws here and is reported below, so no view event is sent.
-            PrefsHelper.saveCampaignId(campaignCustomerInstanceId!!)
+            PreferencesManager.saveCampaignId(campaignCustomerInstanceId!!)
             Log.d(
                     className,
                     "Notification View Called CustomerInstanceId $campaignCustomerInstanceId"
@@ -397,7 +397,7 @@ class SecondFireBaseService {
                     campaignCustomerInstanceId
             )
         } catch (e: Exception) {
-            ErrorReporter.report(e, "postNotificationView")
+            ExceptionLogger.log(e, "postNotificationView")
         }
     }
 

@@ -4,8 +4,12 @@ import android.content.Context;
 
 import database.OpenHelperDelegate;
 
-import j1.e0_2;
-import j1.m_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -14,8 +18,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import o1.c_2;
 
 import storage.AttributeDao;
 import storage.EventDao;
@@ -26,6 +28,8 @@ import storage.RecordEventDao;
  * Each DAO is created lazily, at most once per database instance.
  */
 public final class AppDatabase_Impl extends AppDatabase {
+    // Written to room_master_table when the schema is created and checked on every open.
+    private static final String IDENTITY_HASH = "calvomex-schema-1";
     public volatile AttributeDao attributeDao;
     public volatile EventDao eventDao;
     public volatile EventPropertiesDao eventPropertiesDao;
@@ -97,17 +101,17 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final List f() {
-        return Arrays.asList(new y2.c_2[0]);
+    public final List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public final Set g() {
+    public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
     @Override
-    public final Map h() {
+    public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         // Each of the four DAOs is mapped to an empty list.
         HashMap<Class<?>, List<Class<?>>> map = new HashMap<>();
         map.put(EventDao.class, Collections.emptyList());
@@ -118,10 +122,10 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public final o1.e_2 e(j1.d_2 configuration) {
-        e0_2 openHelper =
-                new e0_2(configuration, new OpenHelperDelegate(this));
-        Context context = configuration.b;
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelper =
+                new RoomOpenHelper(configuration, new OpenHelperDelegate(this), IDENTITY_HASH, IDENTITY_HASH);
+        Context context = configuration.context;
         // This check comes before the helper configuration is built, so a missing context fails
         // with this message instead of at an unrelated point later.
         if (context == null) {
@@ -129,17 +133,17 @@ public final class AppDatabase_Impl extends AppDatabase {
                     "Must set a non-null context to create "
                     + "the configuration.");
         }
-        c_2 helperConfiguration = new c_2(context, configuration.c,
-                openHelper, false);
-        return configuration.a.a(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = new SupportSQLiteOpenHelper.Configuration(context, configuration.name,
+                openHelper, false, false);
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
-    public final m_2
-    d() {
+    public final InvalidationTracker
+    createInvalidationTracker() {
         // Builds a new object on every call, with both maps empty and the four table names in the
         // order given.
-        return new m_2(this, new HashMap(0), new HashMap(0),
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0),
                 new String[]{"events", "event_properties", "attributes", "record_event"});
     }
 }

@@ -1,0 +1,6 @@
+package app.config
+
+object Flags {
+    @Volatile
+    var ready: Boolean = true
+}
