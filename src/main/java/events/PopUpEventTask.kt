@@ -1,12 +1,8 @@
 package events
 
-import app.util.apiHeaders
-import app.util.toEvent
-import app.util.toEventRequest
-import com.calvomex.insights.classes.CalvomexContext
+import app.util.sendNamedEvent
 import com.calvomex.insights.classes.EventManager
 import com.calvomex.insights.classes.PopUpFailureCallback
-import com.calvomex.insights.localrespository.AppDatabase
 import com.calvomex.insights.networkservices.API.APICalls
 import kotlinx.coroutines.CoroutineScope
 
@@ -24,11 +20,8 @@ class PopUpEventTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         try {
-            val context = CalvomexContext.INSTANCE.context
             val values = mapOf("popup-action" to eventValue, "action-type" to eventTag, "action-value" to actionValue)
-            val event = toEvent(AppDatabase.getInstance(context), eventName, values, manager.sessionIdGlobal, "", manager.campaignId)
-                ?: return manager.errorLog("$eventName is not a registered event")
-            apiCalls.postEvent(apiHeaders(), toEventRequest(event, context), PopUpFailureCallback(manager, event))
+            sendNamedEvent(manager, apiCalls, eventName, values, "") { _, event -> PopUpFailureCallback(manager, event) }
         } catch (e: Exception) {
             manager.exceptionLog(e, "PopUpEventTask")
         }

@@ -17,13 +17,13 @@ private fun <T> RoomDatabase.select(sql: String, args: Array<Any?>, row: (Cursor
 private fun RoomDatabase.write(sql: String, vararg args: Any?) = openHelper.writableDatabase.execSQL(sql, args)
 
 class EventDao(private val database: RoomDatabase) {
-    fun getAll(): List<EventEntity> = database.select("SELECT id, name FROM events", arrayOf()) { EventEntity(it.getInt(0), it.getString(1)) }
+    private val row = { cursor: Cursor -> EventEntity(cursor.getInt(0), cursor.getString(1)) }
 
-    fun findByEventId(eventId: Int): ArrayList<EventEntity> =
-        database.select("SELECT id, name FROM events WHERE id = ?", arrayOf(eventId)) { EventEntity(it.getInt(0), it.getString(1)) }
+    fun getAll(): List<EventEntity> = database.select("SELECT id, name FROM events", arrayOf(), row)
 
-    fun findByName(name: String): List<EventEntity> =
-        database.select("SELECT id, name FROM events WHERE name = ?", arrayOf(name)) { EventEntity(it.getInt(0), it.getString(1)) }
+    fun findByEventId(eventId: Int): ArrayList<EventEntity> = database.select("SELECT id, name FROM events WHERE id = ?", arrayOf(eventId), row)
+
+    fun findByName(name: String): List<EventEntity> = database.select("SELECT id, name FROM events WHERE name = ?", arrayOf(name), row)
 
     fun insert(event: EventEntity) = database.write("INSERT OR REPLACE INTO events (id, name) VALUES (?, ?)", event.id, event.name)
 
@@ -44,10 +44,11 @@ class EventPropertiesDao(private val database: RoomDatabase) {
 }
 
 class AttributeDao(private val database: RoomDatabase) {
-    fun getAll(): List<AttributeEntity> = database.select("SELECT id, name FROM attributes", arrayOf()) { AttributeEntity(it.getString(0), it.getString(1)) }
+    private val row = { cursor: Cursor -> AttributeEntity(cursor.getString(0), cursor.getString(1)) }
 
-    fun findByName(name: String): List<AttributeEntity> =
-        database.select("SELECT id, name FROM attributes WHERE name = ?", arrayOf(name)) { AttributeEntity(it.getString(0), it.getString(1)) }
+    fun getAll(): List<AttributeEntity> = database.select("SELECT id, name FROM attributes", arrayOf(), row)
+
+    fun findByName(name: String): List<AttributeEntity> = database.select("SELECT id, name FROM attributes WHERE name = ?", arrayOf(name), row)
 
     fun insert(attribute: AttributeEntity) =
         database.write("INSERT OR REPLACE INTO attributes (id, name) VALUES (?, ?)", attribute.id, attribute.name)

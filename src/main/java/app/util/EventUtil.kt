@@ -3,10 +3,15 @@
 package app.util
 
 import android.content.Context
+import com.calvomex.insights.classes.CalvomexContext
+import com.calvomex.insights.classes.EventManager
 import com.calvomex.insights.localrespository.AppDatabase
+import com.calvomex.insights.networkservices.API.APICallBack
+import com.calvomex.insights.networkservices.API.APICalls
 import com.calvomex.insights.networkservices.requests.Event
 import com.calvomex.insights.networkservices.requests.EventProperty
 import com.calvomex.insights.networkservices.requests.EventRequest
+import com.calvomex.insights.networkservices.responses.AddEventResponse
 import storage.PreferencesManager
 import utils.MergnUtils
 
@@ -37,3 +42,22 @@ fun toEventRequest(event: Event, context: Context?): EventRequest =
 /** The headers every backend call carries. */
 fun apiHeaders(): Map<String, String> =
     mapOf("Content-Type" to "application/json", "authorization" to PreferencesManager.getApiKey()!!)
+
+/**
+ * Posts the named event with these values for the manager's session, answering through the
+ * callback made for its request. A name the database doesn't hold is only reported.
+ */
+fun sendNamedEvent(
+    manager: EventManager,
+    apiCalls: APICalls,
+    name: String,
+    values: Map<String, Any?>,
+    campaignCustomerInstanceId: String?,
+    callBack: (EventRequest, Event) -> APICallBack<AddEventResponse>
+) {
+    val context = CalvomexContext.INSTANCE.context
+    val event = toEvent(AppDatabase.getInstance(context), name, values, manager.sessionIdGlobal, campaignCustomerInstanceId, manager.campaignId)
+        ?: return manager.errorLog("$name is not a registered event")
+    val request = toEventRequest(event, context)
+    apiCalls.postEvent(apiHeaders(), request, callBack(request, event))
+}
