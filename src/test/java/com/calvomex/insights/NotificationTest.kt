@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import com.calvomex.insights.classes.EventManager
+import com.calvomex.insights.firebaseservices.FireBaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,10 +17,10 @@ import org.robolectric.Shadows.shadowOf
 import storage.PreferencesManager
 
 class NotificationTest : SdkTest() {
-    private fun message(type: String, instance: String) = RemoteMessage(mapOf(
+    private fun message(type: String, instance: String) = RemoteMessage.Builder("to").setData(mapOf(
         "type" to type, "campaignCustomerInstanceId" to instance, "title" to "T", "body" to "B",
         "subtitleMessage" to "S", "actions" to "[{\"action\":\"https://example.com/deal\",\"title\":\"Open\"}]",
-        "notificationSound" to "ding"))
+        "notificationSound" to "ding")).build()
 
     @Test
     fun pushMessagePostsTheNotificationWithTheChosenIconAndRecordsTheView() {
@@ -34,7 +35,8 @@ class NotificationTest : SdkTest() {
         EventManager().calvomexNotificationService(message("campaign", "ci-0"), app)
         assertTrue(notifications.allNotifications.isEmpty())
 
-        EventManager().calvomexNotificationService(message("app_sdk", "ci-1"), app)
+        val service = Robolectric.setupService(FireBaseMessagingService::class.java)
+        EventManager().calvomexNotification(message("app_sdk", "ci-1"), service)
         val n = notifications.allNotifications.single()
         assertEquals("T", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("B", n.extras.getString(Notification.EXTRA_TEXT))
