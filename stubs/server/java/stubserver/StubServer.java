@@ -222,7 +222,8 @@ public final class StubServer {
         if (token.isBlank()) return missing("POST /device/token", "token");
         print("token device=" + valueOf(req.get("deviceId")) + " token=" + token
                 + " granted=" + valueOf(req.get("isNotificationGranted")) + " platform=" + valueOf(req.get("platform")));
-        return new Reply(200, message("Token saved"));
+        // A test may put another reply body under "tokenReply" in data().
+        return new Reply(200, data.has("tokenReply") ? data.get("tokenReply") : message("Token saved"));
     }
 
     private JsonObject findEvent(String id) {

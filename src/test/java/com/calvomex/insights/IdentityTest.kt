@@ -3,6 +3,7 @@ package com.calvomex.insights
 import com.calvomex.insights.classes.AttributeManager
 import com.calvomex.insights.classes.CalvomexSDK
 import com.calvomex.insights.classes.EventManager
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,6 +40,12 @@ class IdentityTest : SdkTest() {
         manager.firebaseToken("tok-2", app)
         await("tok-2") { lines("token device=device-1 token=tok-2 ").isNotEmpty() }
         assertEquals(1, lines("token device=device-1 token=tok-1 ").size)
+
+        // A reply without a message still counts as delivered and is reported.
+        await("tok-2 reported") { events("App Push Token").size == 2 }
+        server.data().add("tokenReply", JsonObject())
+        manager.firebaseToken("tok-3", app)
+        await("tok-3 reported") { events("App Push Token").size == 3 }
     }
 
     @Test

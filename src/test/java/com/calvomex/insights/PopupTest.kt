@@ -63,6 +63,11 @@ class PopupTest : SdkTest() {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://example.com"), opened.data)
         awaitAction("Button Click", "{\"id\":\"link\"}")
+
+        // The cross icon's script navigates to the close scheme, which closes the popup.
+        view.show()
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "myapp://closePopup"))
+        assertFalse(view.isShowing)
     }
 
     @Test

@@ -437,7 +437,7 @@ class EventManager {
                 apiCalls.postDeviceToken(headers, deviceTokenRequest,object : APICallBack<AddDeviceTokenResponse> {
 
                     override fun onSuccess(response: AddDeviceTokenResponse?) {
-                        Log.d(logTag, response?.message!!)
+                        Log.d(logTag, response?.message.toString())
                         try {
                             // Marks the token as delivered. firebaseToken skips resending an
                             // unchanged token only when PreferencesManager.isTokenCaptured()
@@ -799,11 +799,12 @@ class EventManager {
 
             } else {
                 if (s != null) {
-                    // A change in notification permission triggers an upload and returns before s
-                    // is saved, so that upload uses the previously stored token.
+                    // A change in notification permission saves s and uploads it at once, before
+                    // the checks below.
                     if (PreferencesManager.contains("is_notification_allowed_calvomex")) {
                         if (isNotificationGranted != PreferencesManager.getBoolean("is_notification_allowed_calvomex")) {
                             PreferencesManager.putBoolean("is_notification_allowed_calvomex", isNotificationGranted)
+                            PreferencesManager.putString("firebase_token_calvomex", s)
                             postDeviceToken(context)
                             Log.d(logTag, "Notification allowed permission has been changed")
                             return

@@ -368,7 +368,7 @@ class SecondFireBaseService {
                 connection.doInput = true
                 connection.connect()
                 val input = connection.inputStream
-                return BitmapFactory.decodeStream(input)
+                return input.use { BitmapFactory.decodeStream(it) }.also { connection.disconnect() }
             }
             return null
         } catch (e: IOException) {

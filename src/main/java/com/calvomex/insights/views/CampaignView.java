@@ -121,6 +121,7 @@ public final class CampaignView extends AlertDialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url != null && url.contains("myapp://closePopup")) {
+                dismiss();
                 return true; // WebView will not load this URL
             }
             if(Objects.equals(getMTartget(), "_blank")){
@@ -205,7 +206,7 @@ public final class CampaignView extends AlertDialog {
                         "                var buttonLink = element.querySelector('a');\n" +
                         "                \n" +
                         "                // Extract href and target attributes if they exist\n" +
-                        "                var href = buttonLink ? buttonLink.getAttribute('href') : 'not_defined';\n" +
+                        "                var href = buttonLink ? buttonLink.getAttribute('href') || 'not_defined' : 'not_defined';\n" +
                         "                var target = buttonLink ? buttonLink.getAttribute('target') : 'not_defined';" +
 
                         "             element.addEventListener('click', function() {\n" +
