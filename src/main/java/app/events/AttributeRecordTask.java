@@ -17,7 +17,7 @@ import android.util.Log;
 import api.ApiService;
 
 import com.calvomex.insights.classes.AttributeManager;
-import com.calvomex.insights.classes.AttributeManager$postAttribute$1$1;
+import com.calvomex.insights.classes.PostAttributeCallback;
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.ExceptionLogger;
 import com.calvomex.insights.localrespository.AppDatabase;
@@ -117,7 +117,7 @@ public final class AttributeRecordTask extends SuspendLambda implements Function
                     headers = MapsKt.emptyMap();
                 }
                 // The request is posted even when the headers fell back to empty.
-                apiCalls.postAttribute(headers, attributeRequest, new AttributeManager$postAttribute$1$1(attributeManager, attributeRequest));
+                apiCalls.postAttribute(headers, attributeRequest, new PostAttributeCallback(attributeManager, attributeRequest));
             } catch (Exception ex) {
                 ExceptionLogger.log(ex, "Attribute Record failed - 1");
             }

@@ -56,6 +56,6 @@ public final class CalvomexSDK {
 
 
     private final void registerActivityLifecycleCallbacks(Application application) {
-        application.registerActivityLifecycleCallbacks(new CalvomexSDK$registerActivityLifecycleCallbacks$1(this));
+        application.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
     }
 }

@@ -32,10 +32,10 @@ import state.SessionState;
  * Tracks how many activities are started. On every resume it handles notification clicks and
  * views, then install and launch tracking, in that order.
  */
-public final class CalvomexSDK$registerActivityLifecycleCallbacks$1 implements Application.ActivityLifecycleCallbacks {
+public final class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     public final CalvomexSDK sdk;
 
-    public CalvomexSDK$registerActivityLifecycleCallbacks$1(CalvomexSDK sdk) {
+    public ActivityLifecycleTracker(CalvomexSDK sdk) {
         this.sdk = sdk;
     }
 

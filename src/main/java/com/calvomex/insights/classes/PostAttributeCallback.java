@@ -12,13 +12,13 @@ import storage.PreferencesManager;
  * Handles the result of posting one attribute. An error is only logged. A success also stores a
  * per-attribute flag.
  */
-public final class AttributeManager$postAttribute$1$1 implements APICallBack<PostAttributeResponse> {
+public final class PostAttributeCallback implements APICallBack<PostAttributeResponse> {
     public final AttributeManager manager;
 
     public final AttributeRequest request;
 
-    public AttributeManager$postAttribute$1$1(AttributeManager attributeManager,
-                                              AttributeRequest attributeRequest) {
+    public PostAttributeCallback(AttributeManager attributeManager,
+                                 AttributeRequest attributeRequest) {
         this.manager = attributeManager;
 
         this.request = attributeRequest;
