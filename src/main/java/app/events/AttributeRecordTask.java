@@ -5,11 +5,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.util.Log;
@@ -38,36 +36,35 @@ import java.util.Map;
 public final class AttributeRecordTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AttributeManager attributeManager;
-    public final AttributeModel $attributeModel;
-    public final List $attributeList;
-    public final APICalls $apiCalls;
+    public final AttributeModel attributeModel;
+    public final List attributeList;
+    public final APICalls apiCalls;
 
-    public AttributeRecordTask(AttributeManager $attributeManager,
-                               AttributeModel $attributeModel,
-                               List $attributeList,
-                               APICalls $apiCalls,
-                               Continuation $completion) {
-        super(2, $completion);
-        this.attributeManager = $attributeManager;
-        this.$attributeModel = $attributeModel;
-        this.$attributeList = $attributeList;
-        this.$apiCalls = $apiCalls;
+    public AttributeRecordTask(AttributeManager attributeManager,
+                               AttributeModel attributeModel,
+                               List attributeList,
+                               APICalls apiCalls,
+                               Continuation completion) {
+        super(2, completion);
+        this.attributeManager = attributeManager;
+        this.attributeModel = attributeModel;
+        this.attributeList = attributeList;
+        this.apiCalls = apiCalls;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new AttributeRecordTask(attributeManager, $attributeModel, $attributeList, $apiCalls, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new AttributeRecordTask(attributeManager, attributeModel, attributeList, apiCalls, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((AttributeRecordTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((AttributeRecordTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
             Context context = attributeManager.context;
             // Without a context the task ends in an exception, which the outer catch logs.
@@ -76,21 +73,21 @@ public final class AttributeRecordTask extends SuspendLambda implements Function
                 throw null;
             }
             AppDatabase database = AppDatabase.provider.getInstance(context);
-            List<AttributeEntity> attributeListForCheck = database.attributeDao().findByName(this.$attributeModel.name);
+            List<AttributeEntity> attributeListForCheck = database.attributeDao().findByName(this.attributeModel.name);
             // Names not found in the local attribute table are skipped without a request.
             if (attributeListForCheck.isEmpty()) {
                 return Unit.INSTANCE;
             }
-            String valueObj = this.$attributeModel.value;
+            String valueObj = this.attributeModel.value;
             try {
                 // Preferences are keyed by the first matching attribute id. "<id>" holds the last
                 // value stored and "<id>status" whether it was captured. For id 12 the keys are
                 // "12" and "12status".
-                boolean attributeCheck = PreferencesManager.contains(String.valueOf(((AttributeEntity) attributeListForCheck.get(0)).id));
-                if (attributeCheck && (PreferencesManager.contains(((AttributeEntity) attributeListForCheck.get(0)).id + "status")) && Intrinsics.areEqual(PreferencesManager.getString(String.valueOf(((AttributeEntity) attributeListForCheck.get(0)).id)), valueObj)) {
+                boolean attributeCheck = PreferencesManager.contains(String.valueOf(attributeListForCheck.get(0).id));
+                if (attributeCheck && (PreferencesManager.contains(attributeListForCheck.get(0).id + "status")) && Intrinsics.areEqual(PreferencesManager.getString(String.valueOf(attributeListForCheck.get(0).id)), valueObj)) {
                     // The send is skipped only when the stored value equals this one and its
                     // status is true. A changed value, or one still marked false, is sent again.
-                    if (PreferencesManager.getBoolean(((AttributeEntity) attributeListForCheck.get(0)).id + "status")) {
+                    if (PreferencesManager.getBoolean(attributeListForCheck.get(0).id + "status")) {
                         Log.d(attributeManager.tag, "The value of the attribute already captured");
                         return Unit.INSTANCE;
                     }
@@ -98,10 +95,9 @@ public final class AttributeRecordTask extends SuspendLambda implements Function
                 // The value is stored and marked not captured before the request is built. A
                 // repeat call with the same value therefore sends again until the status becomes
                 // true.
-                PreferencesManager.putString(String.valueOf(((AttributeEntity) attributeListForCheck.get(0)).id), valueObj);
-                PreferencesManager.putBoolean(((AttributeEntity) attributeListForCheck.get(0)).id + "status", false);
-                AttributeRequest attributeRequest = new AttributeRequest(String.valueOf(PreferencesManager.getBrandId()), ((AttributeEntity) attributeListForCheck.get(0)).id, valueObj, this.$attributeList);
-                APICalls apiCalls = this.$apiCalls;
+                PreferencesManager.putString(String.valueOf(attributeListForCheck.get(0).id), valueObj);
+                PreferencesManager.putBoolean(attributeListForCheck.get(0).id + "status", false);
+                AttributeRequest attributeRequest = new AttributeRequest(String.valueOf(PreferencesManager.getBrandId()), attributeListForCheck.get(0).id, valueObj, this.attributeList);
                 ApiService.class.getSimpleName();
                 // Request headers; none are sent when building them fails.
                 Map headers;

@@ -3,10 +3,8 @@ package app.events;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
@@ -19,27 +17,26 @@ import storage.PreferencesManager;
  * and attribute tables, reset both flags and revalidate the brand.
  */
 public final class DatabaseInitRetryTask extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final EventManager this$0;
+    public final EventManager manager;
 
-    public DatabaseInitRetryTask(EventManager manager, Continuation $completion) {
-        super(2, $completion);
-        this.this$0 = manager;
+    public DatabaseInitRetryTask(EventManager manager, Continuation completion) {
+        super(2, completion);
+        this.manager = manager;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new DatabaseInitRetryTask(this.this$0, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new DatabaseInitRetryTask(this.manager, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((DatabaseInitRetryTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((DatabaseInitRetryTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Any failure silently stops the remaining steps. Tables cleared before the failure stay
         // cleared.
         try {
@@ -51,7 +48,7 @@ public final class DatabaseInitRetryTask extends SuspendLambda implements Functi
             // This flag is cleared before validateBrand() is called. The feature flag is cleared
             // only after that call returns.
             PreferencesManager.putBoolean("validate_brand_calvomex", false);
-            this.this$0.validateBrand();
+            this.manager.validateBrand();
             PreferencesManager.putBoolean("feature_called_calvomex", false);
         } catch (Exception e) {
         }

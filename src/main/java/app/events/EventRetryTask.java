@@ -3,17 +3,14 @@ package app.events;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 import android.util.Log;
 
 import com.calvomex.insights.classes.EventManager;
 import com.calvomex.insights.classes.CalvomexContext;
-import com.calvomex.insights.networkservices.requests.Event;
 import com.calvomex.insights.networkservices.requests.EventRequest;
 
 import entity.EventEntity;
@@ -32,35 +29,33 @@ public final class EventRetryTask extends SuspendLambda implements Function2<Obj
     public final String eventName;
     public final EventRequest request;
 
-    public EventRetryTask(EventManager $manager,
-                          EventRequest $request,
-                          String $eventName,
-                          Continuation $completion) {
-        super(2, $completion);
-        this.manager = $manager;
-        this.eventName = $eventName;
-        this.request = $request;
+    public EventRetryTask(EventManager manager,
+                          EventRequest request,
+                          String eventName,
+                          Continuation completion) {
+        super(2, completion);
+        this.manager = manager;
+        this.eventName = eventName;
+        this.request = request;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new EventRetryTask(manager, request, eventName, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new EventRetryTask(manager, request, eventName, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((EventRetryTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((EventRetryTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
+    public final Object invokeSuspend(Object result) {
         EventManager eventManager = this.manager;
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure($result);
+        ResultKt.throwOnFailure(result);
         try {
             // The counter is shared across runs and reset only below, when it reaches five.
             SessionState.failCount++;
-            final EventRequest $request = this.request;
             Log.d(eventManager.logTag, "Fail Count = " + SessionState.failCount);
 
             // After five failures the identity is sent again.
@@ -82,12 +77,11 @@ public final class EventRetryTask extends SuspendLambda implements Function2<Obj
             }
             // Only the first event of the request is looked up. An empty event list makes get(0)
             // throw, which the catch logs.
-            ArrayList<EventEntity> eventList = EventManager.Companion.getDatabase().eventDao().findByEventId(((Event) $request.getEvents().get(0)).getEventId());
+            ArrayList<EventEntity> eventList = EventManager.Companion.getDatabase().eventDao().findByEventId(request.getEvents().get(0).getEventId());
             // Stays empty when no stored event matches, so none of the flag resets below apply.
             String failReason = "";
             if (!eventList.isEmpty()) {
-                Object first = eventList.get(0);
-                failReason = ((EventEntity) first).name;
+                failReason = eventList.get(0).name;
             }
             Log.d(eventManager.logTag, "response of the event : " + eventName + "}");
             Log.d(eventManager.logTag, failReason + " failed to capture response");

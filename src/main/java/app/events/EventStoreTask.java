@@ -9,7 +9,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 import model.EventModel;
 
@@ -21,26 +20,26 @@ public final class EventStoreTask extends SuspendLambda implements Function2<Obj
     public final EventModel event;
     public final Context clientContext;
 
-    public EventStoreTask(EventManager manager, EventModel event, Context clientContext, Continuation $completion) {
-        super(2, $completion);
+    public EventStoreTask(EventManager manager, EventModel event, Context clientContext, Continuation completion) {
+        super(2, completion);
         this.manager = manager;
         this.event = event;
         this.clientContext = clientContext;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new EventStoreTask(manager, event, clientContext, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new EventStoreTask(manager, event, clientContext, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((EventStoreTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((EventStoreTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         manager.postEvent(event, clientContext, clientContext);
         return Unit.INSTANCE;
     }

@@ -16,7 +16,6 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 import model.EventModel;
 import utils.MergnUtils;
@@ -35,8 +34,8 @@ public final class LaunchEventTask extends SuspendLambda implements Function2<Ob
     public final Context appContext;
 
     public LaunchEventTask(Context context, EventManager manager, EventModel eventModel, List eventProperties,
-                           String eventLabel, Context appContext, Continuation $completion) {
-        super(2, $completion);
+                           String eventLabel, Context appContext, Continuation completion) {
+        super(2, completion);
         this.context = context;
         this.manager = manager;
         this.eventModel = eventModel;
@@ -46,18 +45,18 @@ public final class LaunchEventTask extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new LaunchEventTask(context, manager, eventModel, eventProperties, eventLabel, appContext, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new LaunchEventTask(context, manager, eventModel, eventProperties, eventLabel, appContext, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((LaunchEventTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LaunchEventTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
             AppDatabase database = AppDatabase.provider.getInstance(context);
             Event event = EventUtil.toEvent(database, eventModel.getName(), eventModel.getProperties(),

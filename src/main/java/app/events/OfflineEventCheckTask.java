@@ -3,11 +3,9 @@ package app.events;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 import android.util.Log;
@@ -20,28 +18,26 @@ import com.calvomex.insights.classes.EventManager;
  */
 public final class OfflineEventCheckTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final EventManager this$0;
+    public final EventManager manager;
 
-    public OfflineEventCheckTask(EventManager manager, Continuation $completion) {
-        super(2, $completion);
-        this.this$0 = manager;
+    public OfflineEventCheckTask(EventManager manager, Continuation completion) {
+        super(2, completion);
+        this.manager = manager;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new OfflineEventCheckTask(this.this$0, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new OfflineEventCheckTask(this.manager, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((OfflineEventCheckTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((OfflineEventCheckTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        EventManager manager = this.this$0;
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
             EventManager.Companion companion = EventManager.Companion;
             // The database is used without a null check, so a missing database ends in the catch

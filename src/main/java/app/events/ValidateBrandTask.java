@@ -3,10 +3,8 @@ package app.events;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import kotlinx.coroutines.CoroutineScope;
 
 import android.util.Log;
 
@@ -19,28 +17,26 @@ import com.calvomex.insights.localrespository.AppDatabase;
  */
 public final class ValidateBrandTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final EventManager this$0;
+    public final EventManager manager;
 
-    public ValidateBrandTask(EventManager manager, Continuation $completion) {
-        super(2, $completion);
-        this.this$0 = manager;
+    public ValidateBrandTask(EventManager manager, Continuation completion) {
+        super(2, completion);
+        this.manager = manager;
     }
 
     @Override
-    public final Continuation create(Object value, Continuation $completion) {
-        return new ValidateBrandTask(this.this$0, $completion);
+    public final Continuation create(Object value, Continuation completion) {
+        return new ValidateBrandTask(this.manager, completion);
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((ValidateBrandTask) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ValidateBrandTask) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object invokeSuspend(Object $result) {
-        EventManager manager = this.this$0;
-        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure($result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         try {
             EventManager.Companion companion = EventManager.Companion;
             AppDatabase database = companion.getDatabase();
