@@ -97,9 +97,9 @@ class EventManager {
     fun callAfterAPISuccess() {
         try {
             setDefaultFeatureStatus()
-            // The let receiver is never used; the block only formats the current time as
+            // The block only formats the current time as
             // "yyyy-MM-dd HH:mm:ss" in the default locale, and yields "" if formatting fails.
-            val lastEventTime = MergnUtils::class.java.simpleName.let {
+            val lastEventTime = run {
                 try {
                     val date = Calendar.getInstance().time
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
@@ -119,7 +119,7 @@ class EventManager {
             }
             // The clock is read a second time, so this value can differ from lastEventTime when a
             // second boundary passes between the two reads.
-            val currentDateString = MergnUtils::class.java.simpleName.let {
+            val currentDateString = run {
                 try {
                     val date = Calendar.getInstance().time
                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
@@ -154,7 +154,7 @@ class EventManager {
             // The stamp is written before the request goes out, so a failed request still blocks
             // another fetch for the same window.
             PreferencesManager.putString(
-                "get_all_events_time_calvomex", MergnUtils::class.java.simpleName.let {
+                "get_all_events_time_calvomex", run {
                     try {
                         val date = Calendar.getInstance().time
                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
@@ -168,7 +168,7 @@ class EventManager {
             val apiCalls = APICalls()
             // If no API key is stored, !! throws here and an empty header map is used. The request
             // is still sent, with neither Content-Type nor authorization.
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -190,7 +190,7 @@ class EventManager {
     fun getListOfAttribute() {
         try {
             val apiCalls = APICalls()
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -222,7 +222,7 @@ class EventManager {
             initializeSharePreference(activityContext)
             val apiCalls = APICalls()
             Log.d(logTag, "API is being called")
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -250,7 +250,7 @@ class EventManager {
     internal fun postLogEventNetworkCall(request: EventRequest) {
         try {
             val apiCalls = APICalls()
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -326,9 +326,9 @@ class EventManager {
             topEvent["Platform"] = "Android"
             topEvent["operating-system"] = "Android"
             topEvent["os-version"] =
-                MergnUtils::class.java.simpleName.let { Build.VERSION.RELEASE }
+                Build.VERSION.RELEASE
             // A fixed string, not the device API level.
-            topEvent["sdk-version"] = MergnUtils::class.java.simpleName.let { "28" }
+            topEvent["sdk-version"] = "28"
             Log.v(logTag, "sdk-version is 28")
             context = CalvomexContext.context
             if (context != null) {
@@ -340,7 +340,7 @@ class EventManager {
                 val sessionCreated = if (eventModel.name == "App Session Concluded") {
                     PreferencesManager.getSessionCreated()!!
                 } else {
-                    MergnUtils::class.java.simpleName.let {
+                    run {
                         try {
                             val date = Calendar.getInstance().time
                             SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
@@ -353,7 +353,7 @@ class EventManager {
                 topEvent["SESSION_CREATED"] = sessionCreated
                 // getNetworkType is called again for the log line below, so the logged value and
                 // the stored value come from separate calls.
-                topEvent["network-type"] = MergnUtils::class.java.simpleName.let {
+                topEvent["network-type"] = run {
                     MergnUtils.getNetworkType(
                         context!!
                     )
@@ -361,19 +361,19 @@ class EventManager {
 
                 Log.v(
                     logTag,
-                    "Network type is :  " + MergnUtils::class.java.simpleName.let {
+                    "Network type is :  " + run {
                         MergnUtils.getNetworkType(
                             context!!
                         )
                     })
-                topEvent["app-version"] = MergnUtils::class.java.simpleName.let {
+                topEvent["app-version"] = run {
                     MergnUtils.getAppVersion(
                         context!!
                     )
                 }
                 Log.v(
                     logTag,
-                    "App Version is :  " + MergnUtils::class.java.simpleName.let {
+                    "App Version is :  " + run {
                         MergnUtils.getAppVersion(
                             context!!
                         )
@@ -418,12 +418,12 @@ class EventManager {
                     AppPushToken(PreferencesManager.getFirebaseToken()!!)
                 val apiCalls = APICalls()
                 val deviceTokenRequest = AppDeviceTokenRequest(
-                    MergnUtils::class.java.simpleName.let { MergnUtils.getDeviceId(CalvomexContext.context) },
+                    MergnUtils.getDeviceId(CalvomexContext.context),
                     isNotificationGranted,
                     "app_android",
                     firebaseTokenRequest
                 )
-                val headers = MergnUtils::class.java.simpleName.let {
+                val headers = run {
                     try {
                         val apiKey = PreferencesManager.getApiKey()!!
                         mapOf(
@@ -565,7 +565,7 @@ class EventManager {
                             0, PreferencesManager.getString("session_refresh_cal_mergnl")!!)
                         if (diffSessionTimeMinutes > 90) {
                             PreferencesManager.putString(
-                                "session_refresh_cal_mergnl", MergnUtils::class.java.simpleName.let {
+                                "session_refresh_cal_mergnl", run {
                                     try {
                                         val date = Calendar.getInstance().time
                                         SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
@@ -588,7 +588,7 @@ class EventManager {
                         // First refresh: the stamp is written and the retry variant of the
                         // database task runs instead.
                         PreferencesManager.putString(
-                            "session_refresh_cal_mergnl", MergnUtils::class.java.simpleName.let {
+                            "session_refresh_cal_mergnl", run {
                                 try {
                                     val date = Calendar.getInstance().time
                                     SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
@@ -691,8 +691,8 @@ class EventManager {
         try {
             val apiCalls = APICalls()
             val identificationPostRequest = SetIdentificationRequest(
-                MergnUtils::class.java.simpleName.let { MergnUtils.getDeviceId(CalvomexContext.context) },
-                MergnUtils::class.java.simpleName.let {
+                MergnUtils.getDeviceId(CalvomexContext.context),
+                run {
                     try {
                         "Android " + Build.VERSION.RELEASE
                     } catch (e: Exception) {
@@ -701,7 +701,7 @@ class EventManager {
                     }
                 }
             )
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -730,7 +730,7 @@ class EventManager {
                             Log.d(logTag, "Customer successfully logged in")
                             Log.d(
                                 logTag,
-                                "customer id " + customerId + " and device id " + MergnUtils::class.java.simpleName.let {
+                                "customer id " + customerId + " and device id " + run {
                                     MergnUtils.getDeviceId(
                                         CalvomexContext.context
                                     )
@@ -843,8 +843,8 @@ class EventManager {
         try {
             val apiCalls = APICalls()
             val identificationPostRequest = SetIdentificationRequestForLogin(
-                MergnUtils::class.java.simpleName.let { MergnUtils.getDeviceId(CalvomexContext.context) },
-                MergnUtils::class.java.simpleName.let {
+                MergnUtils.getDeviceId(CalvomexContext.context),
+                run {
                     try {
                         "Android " + Build.VERSION.RELEASE
                     } catch (e: Exception) {
@@ -854,9 +854,8 @@ class EventManager {
                 },
                 uniqueIdentity
             )
-            MergnUtils::class.java.simpleName
             Log.d(logTag, " Device Id = " + MergnUtils.getDeviceId(CalvomexContext.context))
-            val osAndVersion = MergnUtils::class.java.simpleName.let {
+            val osAndVersion = run {
                 try {
                     "Android " + Build.VERSION.RELEASE
                 } catch (e: Exception) {
@@ -872,7 +871,7 @@ class EventManager {
             } catch (e: Exception) {
                 ExceptionLogger.log(e, "saveUniqueIdentity")
             }
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -973,7 +972,7 @@ class EventManager {
     fun validateBrand() {
         try {
             val apiCalls = APICalls()
-            val headers = MergnUtils::class.java.simpleName.let {
+            val headers = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
@@ -985,7 +984,7 @@ class EventManager {
                 }
             }
             Log.d("Headers :", "" + headers.keys)
-            val map = MergnUtils::class.java.simpleName.let {
+            val map = run {
                 try {
                     val apiKey = PreferencesManager.getApiKey()!!
                     mapOf(
