@@ -10,8 +10,6 @@ import utils.MergnUtils
  * are skipped.
  */
 object PreferencesManager {
-    const val TAG = "PreferencesManager"
-
     @JvmField
     val prefsName = "calvomex_preferences"
 

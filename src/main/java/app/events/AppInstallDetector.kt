@@ -23,8 +23,7 @@ class AppInstallDetector(private val eventManager: EventManager, private val con
     try {
         delay(2000) // wait 2 seconds
 
-        val ed: EventManager = eventManager
-        Log.d(ed.logTag, "Detecting App install")
+        Log.d(eventManager.logTag, "Detecting App install")
 
         ServiceLocator.get(DeviceInfo::class.java).refresh()
 

@@ -12,8 +12,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.util.Log;
 
-import api.ApiService;
-
 import com.calvomex.insights.classes.AttributeManager;
 import com.calvomex.insights.classes.PostAttributeCallback;
 import com.calvomex.insights.classes.EventManager;
@@ -98,7 +96,6 @@ public final class AttributeRecordTask extends SuspendLambda implements Function
                 PreferencesManager.putString(String.valueOf(attributeListForCheck.get(0).id), valueObj);
                 PreferencesManager.putBoolean(attributeListForCheck.get(0).id + "status", false);
                 AttributeRequest attributeRequest = new AttributeRequest(String.valueOf(PreferencesManager.getBrandId()), attributeListForCheck.get(0).id, valueObj, this.attributeList);
-                ApiService.class.getSimpleName();
                 // Request headers; none are sent when building them fails.
                 Map headers;
                 try {

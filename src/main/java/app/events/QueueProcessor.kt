@@ -18,8 +18,7 @@ class QueueProcessor(private val eventManager: EventManager, private val context
             // before the 15 s queue clear.
             delay(10000) // 10-second delay
 
-            val ed: EventManager = eventManager
-            Log.d(ed.logTag, "Queue Processed")
+            Log.d(eventManager.logTag, "Queue Processed")
 
             EventHub.post ("App Launched", EventRunnable(context, 2))
             eventManager.processQueue()

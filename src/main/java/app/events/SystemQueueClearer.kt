@@ -13,8 +13,7 @@ class SystemQueueClearer(private val eventManager: EventManager) {
         // Anything still in EventHub's pending or failed lists at this point is dropped.
         delay(15000) // cleanup after 15s
 
-        val ed: EventManager = eventManager
-        Log.d(ed.logTag, "System Events Queue Clear")
+        Log.d(eventManager.logTag, "System Events Queue Clear")
         // Clearing errors are ignored; only failures outside this block reach ExceptionLogger.
         try {
             println("Clear Queue")

@@ -61,9 +61,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override // android.app.Application.ActivityLifecycleCallbacks
     public void onActivityStarted(Activity activity) {
         CalvomexSDK sdk = this.sdk;
-        if (sdk.startedActivityCount == 0) {
-            boolean changing = sdk.changingConfigurations;
-        }
         this.sdk.startedActivityCount = sdk.startedActivityCount + 1;
         Log.d(this.sdk.tag, "Activity started");
     }
@@ -77,7 +74,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         // A count of 0 with no configuration change means no activity is left started. A rotation
         // stops and restarts the activity, so it is excluded here.
         if (this.sdk.startedActivityCount == 0 && !this.sdk.changingConfigurations) {
-            this.sdk.getClass();
             Log.d(this.sdk.tag, "Activity Stopped");
         }
         String tag = this.sdk.tag;
@@ -164,7 +160,6 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 if (formattedTime > 4 && !SessionState.appLaunched) {
                     ActivityCallback resources = new ActivityCallback(4, activity);
                     EventTriggerManager.INSTANCE.trigger("App Launched", resources);
-                    String name = MergnUtils.class.getSimpleName();
                     String currentTime = "";
                     try {
                         Date currentDate = Calendar.getInstance().getTime();

@@ -42,9 +42,8 @@ public final class AttributeManager {
                 Log.v(tag, "Send Attribute is disabled");
                 return;
             }
-            MergnUtils _helper = new MergnUtils();
+            MergnUtils helper = new MergnUtils();
 
-            String name = _helper.getClass().getSimpleName();
             String header;
             // If reading the header fails, an empty header is used instead, so the read error does
             // not end the method here; hasHeaders still decides whether to go on.
@@ -54,19 +53,19 @@ public final class AttributeManager {
                 ExceptionLogger.log(e, "getHeaders");
                 header = "";
             }
-            if(!_helper.hasHeaders(header))
+            if(!helper.hasHeaders(header))
                     return;
 
             final AttributeManager manager = this;
             final AttributeModel attribute = new AttributeModel(attributeName,attributeValue);
             try {
                 final APICalls calls = new APICalls();
-                final List apiname = CollectionsKt.emptyList();
+                final List attributeList = CollectionsKt.emptyList();
                 // The network request is handed to an AttributeRecordTask rather than made on the
                 // calling thread.
                 BuildersKt.launch(
                         CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        new AttributeRecordTask(manager, attribute,apiname,calls,null));
+                        new AttributeRecordTask(manager, attribute,attributeList,calls,null));
 
 
             } catch (Exception e) {

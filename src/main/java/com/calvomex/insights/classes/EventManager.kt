@@ -283,7 +283,6 @@ class EventManager {
                 if (AppLaunchFlags.pending) {
                     Log.d(logTag, " App Launched")
                     Log.v(logTag, "App Launched called at 1608")
-                    mapOf("" to "")
                     // The launch event waits 3000 ms when callBeforeAPISuccess() reports true.
                     val delayMillis = if (callBeforeAPISuccess()) 3000L else 0L
                     Handler(Looper.getMainLooper()).postDelayed(AppLaunchRunnable(18), delayMillis)
@@ -332,7 +331,6 @@ class EventManager {
             Log.v(logTag, "sdk-version is 28")
             context = CalvomexContext.context
             if (context != null) {
-                MergnUtils().generateSessionId()
                 topEvent["SESSION_ID"] = MergnUtils().generateSessionId()
                 // "App Session Concluded" reuses the stored session creation time; every other
                 // event uses the current time. If nothing is stored, !! throws. The catch below

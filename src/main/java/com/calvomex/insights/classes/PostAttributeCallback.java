@@ -45,7 +45,6 @@ public final class PostAttributeCallback implements APICallBack<PostAttributeRes
         Log.d(tag, message.toString());
 
         String attributeId = this.request.getAttributeId();
-        String s = PreferencesManager.TAG;
         // The key is the attribute id with "status" appended; for example, id "42" gives
         // "42status". It is set on every onSuccess call, whatever getSuccess() returns.
         PreferencesManager.putBoolean(attributeId + "status", true);

@@ -75,8 +75,6 @@ class SecondFireBaseService {
                     ActionDetails =
                         remoteData["notificationAction"].toString()
                     deepLink = ActionDetails
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(ActionDetails))
-
                 }
                 // The first entry of "actions" overrides notificationAction for both ActionDetails
                 // and deepLink. Later entries are ignored.
@@ -118,7 +116,6 @@ class SecondFireBaseService {
                 // name gets its own channel. PreferencesManager maps the sound name to that channel's ID
                 // so later messages reuse it.
                 if (uri != null) {
-                    val prefsName = PreferencesManager.prefsName
                     if (!PreferencesManager.contains(notificationSound)) {
                         // The counter numbers the channels. The first sound gets CALVOMEX-1 and the
                         // counter is stored as "1". The next new sound reads 1, gets CALVOMEX-2 and
@@ -155,7 +152,6 @@ class SecondFireBaseService {
                 // Either the stored channel for this sound or the shared CHANNEL_ID channel. A
                 // sound name that never got a mapping falls back to CHANNEL_ID.
                 selectChannelID = if (notificationSound.isNotEmpty()) {
-                    val prefsName = PreferencesManager.prefsName
                     if (PreferencesManager.contains(notificationSound)) {
                         PreferencesManager.getString(notificationSound)!!
                     } else {
@@ -166,7 +162,6 @@ class SecondFireBaseService {
                 }
             }
 
-            System.currentTimeMillis()
             val icon = context.applicationInfo.icon
             var iconCalvomex = icon
             // A stored icon resource ID replaces the app's own launcher icon.
@@ -288,21 +283,16 @@ class SecondFireBaseService {
                 Log.v(className, " Notification view called")
 
                 PreferencesManager.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
-                val prefsName = PreferencesManager.prefsName
                 PreferencesManager.saveNotificationFlag(true)
                 // The view event is posted before the launch intent is checked. It is still sent
                 // when the app has no launch intent and no notification appears.
                 postNotificationView(context, remoteMessage.data["campaignCustomerInstanceId"])
-                remoteMessage.data
 
                 val packageName = context.applicationInfo.packageName
                 val launch = context.getPackageManager().getLaunchIntentForPackage(packageName)
                 if (launch != null) {
                     PreferencesManager.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
                     val packageNan: String? = context.applicationInfo?.packageName
-
-                    val applicationContext = context.applicationContext
-                    val pm = applicationContext?.packageManager
 
                     if (remoteMessage.data["keyValuePairs"] != null && remoteMessage.data["keyValuePairs"]
                                     ?.isBlank() == false
@@ -381,7 +371,6 @@ class SecondFireBaseService {
 
     private fun postNotificationView(context: Context, campaignCustomerInstanceId: String?) {
         try {
-            val prefsName = PreferencesManager.prefsName
             // A null ID throws here and is reported below, so no view event is sent.
             PreferencesManager.saveCampaignId(campaignCustomerInstanceId!!)
             Log.d(
