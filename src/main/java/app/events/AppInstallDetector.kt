@@ -34,11 +34,11 @@ class AppInstallDetector(private val eventManager: EventManager, private val con
             val pm: PackageManager = context.packageManager
             val installTime: Long = try {
                 val packageInfo: PackageInfo = pm.getPackageInfo(context.packageName, 0)
-                val i = packageInfo.firstInstallTime
+                val firstInstallTime = packageInfo.firstInstallTime
 
-                val str = "$i install Time"
+                val str = "$firstInstallTime install Time"
                 System.out.print(str)
-                i
+                firstInstallTime
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
 

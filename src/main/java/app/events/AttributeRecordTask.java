@@ -76,13 +76,13 @@ public final class AttributeRecordTask extends SuspendLambda implements Function
             if (attributeListForCheck.isEmpty()) {
                 return Unit.INSTANCE;
             }
-            String valueObj = this.attributeModel.value;
+            String value = this.attributeModel.value;
             try {
                 // Preferences are keyed by the first matching attribute id. "<id>" holds the last
                 // value stored and "<id>status" whether it was captured. For id 12 the keys are
                 // "12" and "12status".
                 boolean attributeCheck = PreferencesManager.contains(String.valueOf(attributeListForCheck.get(0).id));
-                if (attributeCheck && (PreferencesManager.contains(attributeListForCheck.get(0).id + "status")) && Intrinsics.areEqual(PreferencesManager.getString(String.valueOf(attributeListForCheck.get(0).id)), valueObj)) {
+                if (attributeCheck && (PreferencesManager.contains(attributeListForCheck.get(0).id + "status")) && Intrinsics.areEqual(PreferencesManager.getString(String.valueOf(attributeListForCheck.get(0).id)), value)) {
                     // The send is skipped only when the stored value equals this one and its
                     // status is true. A changed value, or one still marked false, is sent again.
                     if (PreferencesManager.getBoolean(attributeListForCheck.get(0).id + "status")) {
@@ -93,9 +93,9 @@ public final class AttributeRecordTask extends SuspendLambda implements Function
                 // The value is stored and marked not captured before the request is built. A
                 // repeat call with the same value therefore sends again until the status becomes
                 // true.
-                PreferencesManager.putString(String.valueOf(attributeListForCheck.get(0).id), valueObj);
+                PreferencesManager.putString(String.valueOf(attributeListForCheck.get(0).id), value);
                 PreferencesManager.putBoolean(attributeListForCheck.get(0).id + "status", false);
-                AttributeRequest attributeRequest = new AttributeRequest(String.valueOf(PreferencesManager.getBrandId()), attributeListForCheck.get(0).id, valueObj, this.attributeList);
+                AttributeRequest attributeRequest = new AttributeRequest(String.valueOf(PreferencesManager.getBrandId()), attributeListForCheck.get(0).id, value, this.attributeList);
                 // Request headers; none are sent when building them fails.
                 Map headers;
                 try {

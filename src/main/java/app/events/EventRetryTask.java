@@ -26,22 +26,22 @@ import java.util.ArrayList;
 public final class EventRetryTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final EventManager manager;
-    public final String eventName;
+    public final String errorMessage;
     public final EventRequest request;
 
     public EventRetryTask(EventManager manager,
                           EventRequest request,
-                          String eventName,
+                          String errorMessage,
                           Continuation completion) {
         super(2, completion);
         this.manager = manager;
-        this.eventName = eventName;
+        this.errorMessage = errorMessage;
         this.request = request;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new EventRetryTask(manager, request, eventName, completion);
+        return new EventRetryTask(manager, request, errorMessage, completion);
     }
 
     @Override
@@ -63,14 +63,14 @@ public final class EventRetryTask extends SuspendLambda implements Function2<Obj
                 // Reset before resending, so the next resend needs five more failures. Failures
                 // one to four only log; the fifth resets to 0 and resends.
                 SessionState.failCount = 0;
-                CalvomexContext mContext = CalvomexContext.INSTANCE;
-                PreferencesManager.initialize(mContext.getContext());
+                CalvomexContext contextHolder = CalvomexContext.INSTANCE;
+                PreferencesManager.initialize(contextHolder.getContext());
                 // With a stored unique identity, login is repeated with it; otherwise
                 // identification is posted.
                 if (PreferencesManager.contains("unique_identity_calvomex")) {
                     String loginId = PreferencesManager.getUniqueIdentityId();
                     Intrinsics.checkNotNull(loginId);
-                    eventManager.login(loginId, mContext.getContext());
+                    eventManager.login(loginId, contextHolder.getContext());
                 } else {
                     eventManager.postIdentification();
                 }
@@ -79,27 +79,27 @@ public final class EventRetryTask extends SuspendLambda implements Function2<Obj
             // throw, which the catch logs.
             ArrayList<EventEntity> eventList = EventManager.Companion.getDatabase().eventDao().findByEventId(request.getEvents().get(0).getEventId());
             // Stays empty when no stored event matches, so none of the flag resets below apply.
-            String failReason = "";
+            String failedEventName = "";
             if (!eventList.isEmpty()) {
-                failReason = eventList.get(0).name;
+                failedEventName = eventList.get(0).name;
             }
-            Log.d(eventManager.logTag, "response of the event : " + eventName + "}");
-            Log.d(eventManager.logTag, failReason + " failed to capture response");
-            eventManager.errorLog("API fail, " + failReason + " failed to capture response response of the event : " + eventName + "}");
+            Log.d(eventManager.logTag, "response of the event : " + errorMessage + "}");
+            Log.d(eventManager.logTag, failedEventName + " failed to capture response");
+            eventManager.errorLog("API fail, " + failedEventName + " failed to capture response response of the event : " + errorMessage + "}");
             // "App Installed" and "Mobile App Installed" both clear the stored installed flag.
             // "App Launched" clears only the session launch flag.
-            if (Intrinsics.areEqual(failReason, "App Installed")) {
+            if (Intrinsics.areEqual(failedEventName, "App Installed")) {
                 PreferencesManager.setAppInstalled(false);
                 Log.d(eventManager.logTag, "App Installed not captured");
-                eventManager.errorLog("API fail, App Installed not captured " + eventName);
-            } else if (Intrinsics.areEqual(failReason, "App Launched")) {
+                eventManager.errorLog("API fail, App Installed not captured " + errorMessage);
+            } else if (Intrinsics.areEqual(failedEventName, "App Launched")) {
                 SessionState.appLaunched = false;
                 Log.v(eventManager.logTag, "APP_LAUNCHED 1238 " + SessionState.appLaunched);
-                eventManager.errorLog("API fail, App Launch not captured " + eventName);
-            } else if (Intrinsics.areEqual(failReason, "Mobile App Installed")) {
+                eventManager.errorLog("API fail, App Launch not captured " + errorMessage);
+            } else if (Intrinsics.areEqual(failedEventName, "Mobile App Installed")) {
                 PreferencesManager.setAppInstalled(false);
                 Log.d(eventManager.logTag, "App Installed not captured");
-                eventManager.errorLog("API fail, App Installed not captured " + eventName);
+                eventManager.errorLog("API fail, App Installed not captured " + errorMessage);
             }
         } catch (Exception ex) {
             eventManager.exceptionLog(ex, "postEventNetworkCall -5 ");

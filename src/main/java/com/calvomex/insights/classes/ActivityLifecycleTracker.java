@@ -154,12 +154,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 // Track App launch
                 MergnUtils helper = new MergnUtils();
                 String launchTime = PreferencesManager.getString("app_launch_time_calvomex");
-                long formattedTime = helper.elapsed(0, launchTime);
+                long minutesSinceLaunch = helper.elapsed(0, launchTime);
                 // The event fires only when elapsed reports more than 4 since the stored
                 // time and SessionState.appLaunched is false.
-                if (formattedTime > 4 && !SessionState.appLaunched) {
-                    ActivityCallback resources = new ActivityCallback(4, activity);
-                    EventTriggerManager.INSTANCE.trigger("App Launched", resources);
+                if (minutesSinceLaunch > 4 && !SessionState.appLaunched) {
+                    ActivityCallback callback = new ActivityCallback(4, activity);
+                    EventTriggerManager.INSTANCE.trigger("App Launched", callback);
                     String currentTime = "";
                     try {
                         Date currentDate = Calendar.getInstance().getTime();

@@ -489,7 +489,7 @@ class EventManager {
     internal fun postEventLogic(
         eventModel: EventModel,
         context: Context?,
-        clientAoolicationContext: Context?,
+        clientApplicationContext: Context?,
         lastActivityName: String?
     ) {
         try {
@@ -517,7 +517,7 @@ class EventManager {
                     eventModel,
                     systemCapturedAt,
                     lastActivityName,
-                    clientAoolicationContext,
+                    clientApplicationContext,
                 ).run()
             }, 1000)
 
@@ -919,13 +919,13 @@ class EventManager {
      * Each error report replaces sessionIdGlobal with a fresh id before ErrorLogSender runs on
      * Dispatchers.IO.
      */
-    internal fun logEvent(s: String) {
+    internal fun logEvent(message: String) {
         try {
             sessionIdGlobal = MergnUtils().generateSessionId()
 
 
             CoroutineScope(Dispatchers.IO).launch(
-                block = { ErrorLogSender(this@EventManager, s).send() }
+                block = { ErrorLogSender(this@EventManager, message).send() }
             )
         } catch (e: Exception) {
             Log.v("Event Failed", "Logger Event Failed")

@@ -292,15 +292,13 @@ class SecondFireBaseService {
                 val launch = context.getPackageManager().getLaunchIntentForPackage(packageName)
                 if (launch != null) {
                     PreferencesManager.saveCampaignId(remoteMessage.data["campaignCustomerInstanceId"]!!)
-                    val packageNan: String? = context.applicationInfo?.packageName
-
                     if (remoteMessage.data["keyValuePairs"] != null && remoteMessage.data["keyValuePairs"]
                                     ?.isBlank() == false
                     ) {
                         keyValuePairObject = remoteMessage.data["keyValuePairs"].toString()
                     }
-                    var intent: Intent? = if (packageNan != null) {
-                        context.packageManager.getLaunchIntentForPackage(packageNan)?.apply {
+                    var intent: Intent? = if (packageName != null) {
+                        context.packageManager.getLaunchIntentForPackage(packageName)?.apply {
                             // These flags are needed because the activity is started from a
                             // notification rather than an existing task. CLEAR_TASK starts the app
                             // from a fresh task.
@@ -312,7 +310,7 @@ class SecondFireBaseService {
                             putExtra(KEY_VALUE_PAIR, keyValuePairObject) // Pass a key-value pair
                         }
                     } else {
-                        null // Handle the case where packageNan is null
+                        null // Handle the case where packageName is null
                     }
 
                     // A non-blank notificationAction replaces the launch intent with an
